@@ -17,6 +17,6 @@ public class Constant {
 	/**
 	 * DataBaseHelper reads this as the target schema version when it is constructed.
 	 */
-	public static int DB_VERSION = 0;
+	public static int DB_VERSION = 1;
 	
 }

@@ -79,6 +79,10 @@ public class ServerUtils {
 					imgPrefix = jsonObject.getString("imgPrefix");
 				}
 				jsonResultEntity.setData(jsonStr);
+				JSONObject datas = jsonObject.optJSONObject("datas");
+				if (null != datas) {
+					jsonResultEntity.setJsessionID(datas.optString("sessionId", null));
+				}
 
 				if ("000000".equals(jsonResultEntity.getCode())) {
 					execManagementError(jsonResultEntity);

@@ -168,6 +168,7 @@ public class EmployeeChooseActivity extends BaseActivity {
             ToastUtils.show(R.string.comm_network_toast_tip);
         }
         lvMain.onRefreshComplete();
+        mLoadFooterData = true;
     }
 
     private void initMoreDataView(JsonResultEntity<List<EmployeeInfoEntity>> employeeInfoEntitys){
@@ -190,6 +191,7 @@ public class EmployeeChooseActivity extends BaseActivity {
             ToastUtils.show(R.string.comm_network_toast_tip);
         }
         aptEmployeeChoose.notifyDataSetChanged();
+        mLoadFooterData = true;
     }
 
     private void sendOrderToStaff(){

@@ -211,6 +211,7 @@ public class StoreHistoryActivity extends BaseActivity {
         }
 
         lvMain.onRefreshComplete();
+        mLoadFooterData = true;
 
     }
 
@@ -233,5 +234,6 @@ public class StoreHistoryActivity extends BaseActivity {
             ToastUtils.show(R.string.comm_network_toast_tip);
         }
         aptNoCompleteOrder.notifyDataSetChanged();
+        mLoadFooterData = true;
     }
 }

@@ -234,6 +234,7 @@ public class EmployeeFragment extends FBase {
 
 		// Runs on success and failure alike, so the pull header always closes.
 		lvMain.onRefreshComplete();
+		mLoadFooterData = true;
 	}
 
 	private void initMoreDataView(JsonResultEntity<List<EmployeeInfoEntity>> employeeInfoEntitys) {
@@ -259,6 +260,7 @@ public class EmployeeFragment extends FBase {
 		}
 
 		aptEmployee.notifyDataSetChanged();
+		mLoadFooterData = true;
 	}
 
 	/** -------------------------------------- 监听器 ---------------------- */

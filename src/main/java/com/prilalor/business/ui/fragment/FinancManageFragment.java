@@ -246,6 +246,7 @@ public class FinancManageFragment extends FBase implements PopupWindow.OnDismiss
 			ToastUtils.show(R.string.comm_network_toast_tip);
 		}
 		lvMain.onRefreshComplete();
+		mLoadFooterData = true;
 	}
 
 	/**
@@ -272,6 +273,7 @@ public class FinancManageFragment extends FBase implements PopupWindow.OnDismiss
 			ToastUtils.show(R.string.comm_network_toast_tip);
 		}
 		financManageAdapter.notifyDataSetChanged();
+		mLoadFooterData = true;
 	}
 	private Handler mHandler = new Handler() {
 		@Override

@@ -175,6 +175,7 @@ public class ProcessedOrderFragment extends FBase {
 			ToastUtils.show(R.string.comm_network_toast_tip);
 		}
 		lvMain.onRefreshComplete();
+		mLoadFooterData = true;
 	}
 	
 	private void initMoreDataView(JsonResultEntity<OrderManageEntity> jsonResultEntity) {
@@ -198,6 +199,7 @@ public class ProcessedOrderFragment extends FBase {
 			ToastUtils.show(R.string.comm_network_toast_tip);
 		}
 		aptPullToBaseAdapter.notifyDataSetChanged();
+		mLoadFooterData = true;
 	}
 	
 	/**

@@ -194,7 +194,7 @@ public class SettingFragment extends FBase{
 							@Override
 							public void run() {
 								ServerHelper.getInstance().logout();
-								LocalSharedPreferences.setPreferenBoolean(getActivity(), "login_state", false);
+								LocalSharedPreferences.setPreferenBoolean(AppApplication.application, "login_state", false);
 								LocalSharedPreferences.setPreferenStr(AppApplication.application, "sessionID", "");
 							}
 						}).start();

@@ -415,6 +415,7 @@ public class StoreOrderFragment extends FBase {
 			ToastUtils.show(R.string.comm_network_toast_tip);
 		}
 		lvMain.onRefreshComplete();
+		mLoadFooterData = true;
 	}
 
 	private void initMoreDataView(
@@ -445,6 +446,7 @@ public class StoreOrderFragment extends FBase {
 			ToastUtils.show(R.string.comm_network_toast_tip);
 		}
 		aptNoCompleteOrder.notifyDataSetChanged();
+		mLoadFooterData = true;
 	}
 
 }

@@ -327,6 +327,7 @@ public class UntreatedOrderFragment extends FBase {
 
         // The pull indicator is stopped whether the refresh succeeded or failed.
         lvMain.onRefreshComplete();
+        mLoadFooterData = true;
     }
 
 
@@ -362,6 +363,7 @@ public class UntreatedOrderFragment extends FBase {
         }
 
         aptNoCompleteOrder.notifyDataSetChanged();
+        mLoadFooterData = true;
     }
 
 
