@@ -143,6 +143,7 @@ public class StubServer {
 
     /** An answer other than success: code 000001 (refusal), 999998 (no session) or 999999. */
     static class Refusal extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final String code;
 
         Refusal(String code, String message) {
@@ -272,9 +273,6 @@ public class StubServer {
                 JsonElement q = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text);
                 if (!q.isJsonObject()) throw new Refusal("999999", "系统错误");
                 datas = action.run(a, q.getAsJsonObject());
-            }
-            if (datas.has("sessionId")) {
-                ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + datas.get("sessionId").getAsString() + "; Path=/");
             }
             return envelope("000000", "操作成功", datas);
         } catch (Refusal r) {
@@ -527,6 +525,8 @@ public class StubServer {
     }
 
     JsonObject upload(Account a, String path, Map<String, byte[]> parts) {
+        boolean logo = path.endsWith("/companyLogoUpload.json"), yyzz = path.endsWith("/yyzzUpload.json");
+        if (!logo && !yyzz && !path.endsWith("/staffHeadPortraitUpload.json")) throw new Refusal("999999", "接口不存在");
         byte[] file = parts.get("file");
         if (file == null) throw no("请选择图片");
         int id = seq++;
@@ -537,9 +537,8 @@ public class StubServer {
             throw new UncheckedIOException(e);
         }
         attachments.put(id, stored);
-        if (path.endsWith("/companyLogoUpload.json")) a.logoAttachmentPath = stored;
-        else if (path.endsWith("/yyzzUpload.json")) a.yyzzAttachmentPath = stored;
-        else if (!path.endsWith("/staffHeadPortraitUpload.json")) throw new Refusal("999999", "接口不存在");
+        if (logo) a.logoAttachmentPath = stored;
+        if (yyzz) a.yyzzAttachmentPath = stored;
         return obj("attachmentId", id, "attachmentPath", stored);
     }
 
