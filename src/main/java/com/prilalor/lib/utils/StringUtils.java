@@ -37,15 +37,17 @@ public class StringUtils {
 	}
 
 	/**
-	 * 商家订单状态对应的文字资源：6、7 已完成；4(已派单)、5(服务中)还没有自己的文字资源，暂用"开始配送"
+	 * 商家订单状态对应的文字资源：4 已派单，5 服务中，6、7 已完成
 	 */
 	public static int getOrderStateBusiness(int state) {
 		switch (state) {
 		case 6:
 		case 7:
 			return R.string.order_state_finish_lbl;
+		case 5:
+			return R.string.order_state_serving_lbl;
 		default:
-			return R.string.order_start_go_lbl;
+			return R.string.order_state_dispatched_lbl;
 		}
 	}
 
