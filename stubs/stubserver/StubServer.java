@@ -187,7 +187,8 @@ public class StubServer {
 
     public void start() {
         try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            // stub.host: the address that the hosts file gives the app's host names (loopback by default)
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.host", "127.0.0.1")), port), 0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
