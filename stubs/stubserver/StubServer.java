@@ -241,6 +241,7 @@ public class StubServer {
         String path = ex.getRequestURI().getPath();
         if ("GET".equals(ex.getRequestMethod())) {
             Path f = path.startsWith("/files/") ? files.resolve(path.substring(7).replace("/", "")) : null;
+            if (path.startsWith("/files/seed/")) f = Paths.get("stubs", path.substring(1));   // images of the seeded data
             boolean found = f != null && Files.isRegularFile(f);
             byte[] body = found ? Files.readAllBytes(f) : "not found".getBytes(StandardCharsets.UTF_8);
             send(ex, found ? 200 : 404, found ? "image/jpeg" : "text/plain", body);

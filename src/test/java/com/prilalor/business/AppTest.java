@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prilalor.business.ui.activity.LoginActivity;
 import com.prilalor.business.ui.activity.MainActivity;
@@ -90,9 +92,16 @@ public abstract class AppTest {
         view.performClick();
     }
 
+    /** The text of the app's own toast (BaseApplication reuses one toast with its own view). */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((TextView) toast.getView().findViewById(R.id.tvToastContent)).getText().toString();
+    }
+
     /** Waits for the app's toast with this text. */
     public static void expectToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> text.equals(latestToast()));
     }
 
     public static void expectToast(int resId) {

@@ -23,6 +23,10 @@ public class ConfigDataCacheEntity extends BaseEntity {
 		this.datacache = datacache;
 	}
 
+	public String getDatacache() {
+		return datacache;
+	}
+
 	public void setVersion(long version) {
 		this.version = version;
 	}

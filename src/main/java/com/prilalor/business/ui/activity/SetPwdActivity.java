@@ -239,6 +239,7 @@ public class SetPwdActivity extends BaseActivity {
 
                         LocalSharedPreferences.setPreferenStr(SetPwdActivity.this, "sessionID", jsonResultEntity.getJsessionID());
                         LocalSharedPreferences.setPreferenStr(SetPwdActivity.this, "comment_phone", phone);
+                        LocalSharedPreferences.setPreferenStr(SetPwdActivity.this, "comment_userpwd", userPwd);
 
                         Intent intentCompanyInfo = new Intent(SetPwdActivity.this, CompanyInfoActivity.class);
                         startActivity(intentCompanyInfo);

@@ -69,7 +69,7 @@ public class FinancManageAdapter extends AptPullToBaseAdapter<OrderFinanceEntity
     
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getItemView(int position, View convertView, ViewGroup parent) {
         // Hidden first so the shared loading view never stays visible under another state.
         loadingLinearLayout.hide();
         // The empty tip passes 0 for the button text and has no refresh listener.
@@ -130,14 +130,6 @@ public class FinancManageAdapter extends AptPullToBaseAdapter<OrderFinanceEntity
         return convertView;
     }
 
-    /**
-     * Rows for this adapter are built in getView above.
-     */
-    @Override
-    public View getItemView(int position, View convertView, ViewGroup parent) {
-        return null;
-    }
-    
     class ViewHolder {
 		private LinearLayout lyFMItem;
 		private TextView tvFMTime;
