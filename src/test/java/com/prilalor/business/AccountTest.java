@@ -26,7 +26,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -44,16 +43,6 @@ public class AccountTest extends AppTest {
 
     private static String title(Activity activity) {
         return ((TextView) activity.findViewById(R.id.tv_center)).getText().toString();
-    }
-
-    /** Waits for the app's toast, whose text is in its own view (ShadowToast does not see it). */
-    private static void toast(String text) {
-        waitFor(() -> ShadowToast.getLatestToast() != null && text.equals(((TextView) ShadowToast.getLatestToast()
-                .getView().findViewById(R.id.tvToastContent)).getText().toString()));
-    }
-
-    private static void toast(int resId) {
-        toast(AppApplication.application.getString(resId));
     }
 
     /** From the login screen, asks for a code on the screen that the clicked view opens. */
@@ -102,17 +91,17 @@ public class AccountTest extends AppTest {
     public void loginRefusesBadInput() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.btn_login);
-        toast(R.string.login_number_empty);
+        expectToast(R.string.login_number_empty);
         type(login, R.id.et_login_number, "1380013");
         click(login, R.id.btn_login);
-        toast(R.string.login_pwd_empty);
+        expectToast(R.string.login_pwd_empty);
         type(login, R.id.et_login_pwd, PASSWORD);
         click(login, R.id.btn_login);
-        toast(R.string.login_number_format);
+        expectToast(R.string.login_number_format);
         type(login, R.id.et_login_number, PHONE);
         type(login, R.id.et_login_pwd, "654321");
         click(login, R.id.btn_login);
-        toast("手机号或密码错误");
+        expectToast("手机号或密码错误");
         assertFalse(LocalSharedPreferences.isLoginState());
     }
 
@@ -145,16 +134,16 @@ public class AccountTest extends AppTest {
     @Test
     public void codeRequestsAndWrongCodeAreRefused() {
         askCode(R.id.btn_register, PHONE);
-        toast(R.string.user_exist);
+        expectToast(R.string.user_exist);
         askCode(R.id.tv_forget_pwd, NEW_PHONE);
-        toast(R.string.user_not_exist);
+        expectToast(R.string.user_not_exist);
         assertEquals(null, server.lastSmsCode(NEW_PHONE));
 
         Activity register = askCode(R.id.btn_register, NEW_PHONE);
         waitFor(() -> server.lastSmsCode(NEW_PHONE) != null);
         type(register, R.id.et_verification, server.lastSmsCode(NEW_PHONE).equals("123456") ? "654321" : "123456");
         click(register, R.id.btn_next_step);
-        toast("验证码错误");
+        expectToast("验证码错误");
         assertEquals(null, shadowOf(register).getNextStartedActivity());
     }
 

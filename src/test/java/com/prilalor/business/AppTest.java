@@ -9,13 +9,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.prilalor.business.ui.activity.LoginActivity;
 import com.prilalor.business.ui.activity.MainActivity;
+import com.prilalor.lib.BaseApplication;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,7 +28,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -92,16 +96,36 @@ public abstract class AppTest {
         view.performClick();
     }
 
-    /** The text of the app's own toast (BaseApplication reuses one toast with its own view). */
-    public static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null
-                : ((TextView) toast.getView().findViewById(R.id.tvToastContent)).getText().toString();
+    /** Each text the app's toast showed since the last expectToast: it reuses one toast and one view. */
+    private static final List<String> toasts = new ArrayList<>();
+
+    @Before
+    public void recordToasts() throws Exception {
+        toasts.clear();
+        Field field = BaseApplication.class.getDeclaredField("mtvMsg");
+        field.setAccessible(true);
+        ((TextView) field.get(null)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                toasts.add(s.toString());
+            }
+        });
     }
 
-    /** Waits for the app's toast with this text. */
+    /** The text of the app's latest toast. */
+    public static String latestToast() {
+        return toasts.isEmpty() ? null : toasts.get(toasts.size() - 1);
+    }
+
+    /** Waits until the app's toast has shown this text. */
     public static void expectToast(String text) {
-        waitFor(() -> text.equals(latestToast()));
+        waitFor(() -> toasts.contains(text));
+        toasts.clear();
     }
 
     public static void expectToast(int resId) {

@@ -48,7 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -132,7 +131,6 @@ public class CompanyInfoTest extends AppTest {
 
     /** Clicks and waits for the toast that this click shows. */
     private static void clickToToast(Activity activity, int id, int toast) {
-        ShadowToast.reset();
         click(activity, id);
         expectToast(toast);
     }

@@ -18,7 +18,6 @@ import com.prilalor.business.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -58,7 +57,7 @@ public class StoreOrdersTest extends AppTest {
         assertEquals("开始配送", text(row(lv, 1), R.id.tvPay));
         row(lv, 1).findViewById(R.id.tvPay).performClick();
         confirm("确认开始配送？");
-        toast(R.string.order_update_state_success_tip);
+        expectToast(R.string.order_update_state_success_tip);
         assertEquals(3, order(5025).orderState);
         assertEquals("确认送达", text(row(lv, 1), R.id.tvPay));
 
@@ -100,7 +99,7 @@ public class StoreOrdersTest extends AppTest {
         assertEquals("退款", text(detail, R.id.tv_right));
         click(detail, R.id.tv_right);
         confirm("确定为该订单退款？");
-        toast(R.string.order_refund_success_tip);
+        expectToast(R.string.order_refund_success_tip);
         assertEquals(6, order(5026).orderState);
         assertEquals("退款中", text(detail, R.id.tvOrderStateTwo));
         assertEquals(View.GONE, detail.findViewById(R.id.tv_right).getVisibility());
@@ -111,7 +110,7 @@ public class StoreOrdersTest extends AppTest {
         order(5025).orderState = 5;                               // the buyer cancelled meanwhile
         click(other, R.id.tv_right);
         confirm("确定为该订单退款？");
-        toast(R.string.order_refund_fail_tip_one);
+        expectToast(R.string.order_refund_fail_tip_one);
         assertEquals(5, order(5025).orderState);
     }
 
@@ -173,13 +172,6 @@ public class StoreOrdersTest extends AppTest {
         click(detail, R.id.tv_left);
         shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         waitFor(() -> true);
-    }
-
-    /** Waits for the app's toast, whose text sits in its own view (ShadowToast does not keep it). */
-    private static void toast(int resId) {
-        String text = AppApplication.application.getString(resId);
-        waitFor(() -> ShadowToast.getLatestToast() != null
-                && text.equals(text(ShadowToast.getLatestToast().getView(), R.id.tvToastContent)));
     }
 
     /** Checks the confirm dialog's text and presses its OK button. */
