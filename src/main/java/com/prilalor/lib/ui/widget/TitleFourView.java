@@ -16,7 +16,7 @@ import com.prilalor.lib.R;
  * 布局里用 android:text 写标题，用 android:hint 写右边按钮的文字（不写则不显示右边按钮）。
  */
 public class TitleFourView extends RelativeLayout {
-	private TextView tvLeft;
+	private View tvLeft;
 	private TextView tvCenter;
 	private TextView tvRight;
 
@@ -25,12 +25,19 @@ public class TitleFourView extends RelativeLayout {
 	}
 
 	public TitleFourView(Context context, AttributeSet attrs) {
+		this(context, attrs, R.layout.widget_title_four);
+	}
+
+	/**
+	 * @param layout 标题栏布局，含 tv_left、tv_center、tv_right
+	 */
+	protected TitleFourView(Context context, AttributeSet attrs, int layout) {
 		super(context, attrs);
 		if (getBackground() == null) {
 			setBackgroundResource(R.color.c_1a9ef2);
 		}
-		LayoutInflater.from(context).inflate(R.layout.widget_title_four, this, true);
-		tvLeft = (TextView) findViewById(R.id.tv_left);
+		LayoutInflater.from(context).inflate(layout, this, true);
+		tvLeft = findViewById(R.id.tv_left);
 		tvCenter = (TextView) findViewById(R.id.tv_center);
 		tvRight = (TextView) findViewById(R.id.tv_right);
 		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.text, android.R.attr.hint });
