@@ -90,14 +90,11 @@ public class AccountTest extends AppTest {
     @Test
     public void loginRefusesBadInput() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login, R.id.btn_login);
-        expectToast(R.string.login_number_empty);
+        clickToToast(login, R.id.btn_login, R.string.login_number_empty);
         type(login, R.id.et_login_number, "1380013");
-        click(login, R.id.btn_login);
-        expectToast(R.string.login_pwd_empty);
+        clickToToast(login, R.id.btn_login, R.string.login_pwd_empty);
         type(login, R.id.et_login_pwd, PASSWORD);
-        click(login, R.id.btn_login);
-        expectToast(R.string.login_number_format);
+        clickToToast(login, R.id.btn_login, R.string.login_number_format);
         type(login, R.id.et_login_number, PHONE);
         type(login, R.id.et_login_pwd, "654321");
         click(login, R.id.btn_login);

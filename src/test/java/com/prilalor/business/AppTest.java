@@ -128,6 +128,12 @@ public abstract class AppTest {
         toasts.clear();
     }
 
+    /** Clicks and waits for the toast that this click shows. */
+    public static void clickToToast(Activity activity, int id, int toast) {
+        click(activity, id);
+        expectToast(toast);
+    }
+
     public static void expectToast(int resId) {
         expectToast(AppApplication.application.getString(resId));
     }

@@ -129,12 +129,6 @@ public class CompanyInfoTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Clicks and waits for the toast that this click shows. */
-    private static void clickToToast(Activity activity, int id, int toast) {
-        click(activity, id);
-        expectToast(toast);
-    }
-
     /** Types into a field and leaves it, as the user does before the next one. */
     private static void enter(Activity activity, int id, String text) {
         EditText field = activity.findViewById(id);

@@ -150,14 +150,11 @@ public class FinanceTest extends AppTest {
     @Test
     public void withdrawRefusesAnEmptyTooLargeOrZeroAmount() {
         CapitalWithdrawActivity withdraw = openWithdraw();
-        click(withdraw, R.id.btn_confirm_withdraw);
-        expectToast(R.string.cash_withdrawal_empty);
+        clickToToast(withdraw, R.id.btn_confirm_withdraw, R.string.cash_withdrawal_empty);
         type(withdraw, R.id.et_withdrawal, "801");
-        click(withdraw, R.id.btn_confirm_withdraw);
-        expectToast(R.string.cash_withdrawal_greater_than);
+        clickToToast(withdraw, R.id.btn_confirm_withdraw, R.string.cash_withdrawal_greater_than);
         type(withdraw, R.id.et_withdrawal, "0");
-        click(withdraw, R.id.btn_confirm_withdraw);
-        expectToast(R.string.cash_withdrawal_zero);
+        clickToToast(withdraw, R.id.btn_confirm_withdraw, R.string.cash_withdrawal_zero);
         assertEquals(800, account().balance);
     }
 

@@ -141,17 +141,13 @@ public class SettingsTest extends AppTest {
     @Test
     public void passwordFormShowsEachRefusal() {
         SetPwdActivity pwd = openSetPwd();
-        click(pwd, R.id.btn_setpwd_confirm);
-        expectToast(R.string.original_pwd_empty);
+        clickToToast(pwd, R.id.btn_setpwd_confirm, R.string.original_pwd_empty);
         type(pwd, R.id.et_original_pwd, "wrong1");
-        click(pwd, R.id.btn_setpwd_confirm);
-        expectToast(R.string.new_pwd_empty);
+        clickToToast(pwd, R.id.btn_setpwd_confirm, R.string.new_pwd_empty);
         type(pwd, R.id.et_new_pwd, "qa7788");
-        click(pwd, R.id.btn_setpwd_confirm);
-        expectToast(R.string.confirm_pwd_empty);
+        clickToToast(pwd, R.id.btn_setpwd_confirm, R.string.confirm_pwd_empty);
         type(pwd, R.id.et_confirm_pwd, "qa7789");
-        click(pwd, R.id.btn_setpwd_confirm);
-        expectToast(R.string.confirm_pwd_unequal);
+        clickToToast(pwd, R.id.btn_setpwd_confirm, R.string.confirm_pwd_unequal);
         type(pwd, R.id.et_confirm_pwd, "qa7788");
         click(pwd, R.id.btn_setpwd_confirm);
         expectToast("原密码错误");
@@ -166,11 +162,9 @@ public class SettingsTest extends AppTest {
         MainActivity main = settings(controller.get());
         click(main, R.id.llThree);
         BindingMailboxActivity mail = open(nextStarted(main));
-        click(mail, R.id.tv_left);
-        expectToast(R.string.email_empty);
+        clickToToast(mail, R.id.tv_left, R.string.email_empty);
         type(mail, R.id.et_mail, "shop@mail");
-        click(mail, R.id.tv_left);
-        expectToast(R.string.email_format);
+        clickToToast(mail, R.id.tv_left, R.string.email_format);
         type(mail, R.id.et_mail, "shop@mail.example");
         click(mail, R.id.tv_left);
         assertTrue(mail.isFinishing());

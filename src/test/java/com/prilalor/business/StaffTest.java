@@ -78,8 +78,7 @@ public class StaffTest extends AppTest {
         chooseRegion(add);
         type(add, R.id.etAddressMore, "科技园1号");
         tickSkills(add);
-        click(add, R.id.tv_right);
-        expectToast(R.string.employee_add_success_tip);
+        clickToToast(add, R.id.tv_right, R.string.employee_add_success_tip);
         assertTrue(add.isFinishing());
 
         StubServer.Staff saved = server.account(PHONE).staff.get(24);
@@ -107,8 +106,7 @@ public class StaffTest extends AppTest {
             expectToast(tips[i]);
             fixes[i].run();
         }
-        click(add, R.id.tv_right);
-        expectToast(R.string.employee_add_phone_error_tip);
+        clickToToast(add, R.id.tv_right, R.string.employee_add_phone_error_tip);
         assertEquals(24, server.account(PHONE).staff.size());
     }
 
@@ -134,8 +132,7 @@ public class StaffTest extends AppTest {
         type(edit, R.id.etName, "陈静怡");
         tickSkills(edit);
         pickPhoto(edit);
-        click(edit, R.id.tv_right);
-        expectToast(R.string.employee_add_success_tip);
+        clickToToast(edit, R.id.tv_right, R.string.employee_add_success_tip);
 
         StubServer.Staff saved = server.account(PHONE).staff.get(0);
         assertEquals(Arrays.asList("陈静怡", "20101", "天河路11号"), Arrays.asList(saved.name, saved.areaId, saved.address));
@@ -158,8 +155,7 @@ public class StaffTest extends AppTest {
         EmployeeEditActivity edit = open(nextStarted(info));
         waitFor(() -> ((ViewPager) edit.findViewById(R.id.vpMain)).getAdapter().getCount() == 3);
         type(edit, R.id.etAddressMore, "中山路99号");
-        click(edit, R.id.tv_right);
-        expectToast(R.string.employee_add_success_tip);
+        clickToToast(edit, R.id.tv_right, R.string.employee_add_success_tip);
         StubServer.Staff saved = server.account(PHONE).staff.get(1);
         assertEquals(Arrays.asList("中山路99号", "/files/seed/staff2.jpg"), Arrays.asList(saved.address, saved.headPortraitPath));
     }
