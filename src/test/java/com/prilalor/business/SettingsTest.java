@@ -214,6 +214,13 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void messagesPageByTypeAndClearTheOrdersBadge() {
+        StubServer.Account a = server.account(PHONE);
+        for (int id = 15; id <= 27; id++) { // 27 messages: pages of 10, 10 and 7
+            StubServer.Message m = new StubServer.Message();
+            m.id = id;
+            m.type = a.messages.get(id - 14).type; // the types of 2 to 14 again: the first rows stay as they were
+            a.messages.add(m);
+        }
         MainActivity main = openMain();
         View badge = main.findViewById(R.id.title_five).findViewById(R.id.iv_left);
         waitFor(() -> icon(badge) == R.drawable.nav_xiaoxi_you);
@@ -227,7 +234,9 @@ public class SettingsTest extends AppTest {
         ListView list = list(info);
         int before = list.getCount();
         list.setSelection(before - 2); // the last selectable row: the list's own footer frame is not
-        waitFor(() -> list.getCount() == before + 4);
+        waitFor(() -> list.getCount() == before + 10);
+        list.setSelection(before + 8);
+        waitFor(() -> list.getCount() == before + 17);
         click(info, R.id.tv_left);
         click(main, R.id.tvHomeTabHome);
         waitFor(() -> icon(badge) == R.drawable.nav_xiaoxi_icon);

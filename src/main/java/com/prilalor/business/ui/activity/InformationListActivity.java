@@ -311,6 +311,7 @@ public class InformationListActivity extends BaseActivity {
             ToastUtils.show(R.string.comm_network_toast_tip);
         }
         informationListAdapter.notifyDataSetChanged();
+        mLoadFooterData = true;
     }
 
     // 加载数据
