@@ -242,9 +242,11 @@ public class StubServer {
         if ("GET".equals(ex.getRequestMethod())) {
             Path f = path.startsWith("/files/") ? files.resolve(path.substring(7).replace("/", "")) : null;
             if (path.startsWith("/files/seed/")) f = Paths.get("stubs", path.substring(1));   // images of the seeded data
+            if (path.startsWith("/html5/")) f = Paths.get("stubs/files", path.substring(1));  // the agreement pages
             boolean found = f != null && Files.isRegularFile(f);
             byte[] body = found ? Files.readAllBytes(f) : "not found".getBytes(StandardCharsets.UTF_8);
-            send(ex, found ? 200 : 404, found ? "image/jpeg" : "text/plain", body);
+            String type = path.endsWith(".html") ? "text/html;charset=UTF-8" : path.endsWith(".png") ? "image/png" : "image/jpeg";
+            send(ex, found ? 200 : 404, found ? type : "text/plain", body);
             return;
         }
         byte[] body = ex.getRequestBody().readAllBytes();

@@ -157,7 +157,7 @@ public class StaffTest extends AppTest {
         type(edit, R.id.etAddressMore, "中山路99号");
         clickToToast(edit, R.id.tv_right, R.string.employee_add_success_tip);
         StubServer.Staff saved = server.account(PHONE).staff.get(1);
-        assertEquals(Arrays.asList("中山路99号", "/files/seed/staff2.jpg"), Arrays.asList(saved.address, saved.headPortraitPath));
+        assertEquals(Arrays.asList("中山路99号", "/files/seed/staff.jpg"), Arrays.asList(saved.address, saved.headPortraitPath));
     }
 
     @Test

@@ -23,15 +23,6 @@ public class CustomViewPagerView extends ViewPager {
 		super(context, attrs);
 	}
 
-	/**
-	 * 设置是否可以滑动翻页
-	 * 
-	 * @param scrollable
-	 */
-	public void setScrollable(boolean scrollable) {
-		this.scrollable = scrollable;
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		measuring = true;
