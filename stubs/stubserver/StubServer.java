@@ -7,9 +7,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
@@ -19,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.Collator;
 import java.time.LocalDate;
@@ -34,6 +38,9 @@ import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.function.ToLongFunction;
 import java.util.stream.Collectors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Serves every URL of ServerHelper plus the three image uploads, from the state loaded out of
@@ -135,7 +142,7 @@ public class StubServer {
     final Path files;
     int seq = 10000;
     String session;                                               // of the request being answered
-    HttpServer server;
+    HttpsServer server;
 
     interface Action {
         JsonObject run(Account a, JsonObject q);
@@ -188,7 +195,8 @@ public class StubServer {
     public void start() {
         try {
             // stub.host: the address that the hosts file gives the app's host names (loopback by default)
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.host", "127.0.0.1")), port), 0);
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.host", "127.0.0.1")), port), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -204,6 +212,22 @@ public class StubServer {
         server.start();
     }
 
+    /** TLS with the self-signed key pair that the build makes (stub.keystore, by default target/stubserver.p12). */
+    static SSLContext sslContext() throws IOException {
+        char[] password = "stubserver".toCharArray();
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("stub.keystore", "target/stubserver.p12")))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
     public void stop() {
         if (server != null) server.stop(0);
     }
@@ -216,7 +240,7 @@ public class StubServer {
     public static void main(String[] args) {
         StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8083);
         s.start();
-        System.out.println("StubServer listening on http://127.0.0.1:" + s.port() + " (stand-in of the merchant app's server)");
+        System.out.println("StubServer listening on https://127.0.0.1:" + s.port() + " (stand-in of the merchant app's server)");
     }
 
     // ---- accessors for tests ----
@@ -288,7 +312,7 @@ public class StubServer {
     }
 
     JsonObject envelope(String code, String message, JsonObject datas) {
-        String imgPrefix = "http://server.example:" + (server == null ? port : port());
+        String imgPrefix = "https://server.example:" + (server == null ? port : port());
         return obj("code", code, "message", message, "imgPrefix", imgPrefix, "datas", datas);
     }
 

@@ -191,7 +191,7 @@ public class SettingsTest extends AppTest {
         click(main, R.id.llSix);
         WebViewActivity web = open(nextStarted(main));
         assertEquals(main.getString(R.string.setting_account_service_lbl), text(web.findViewById(R.id.tv_center)));
-        assertEquals("http://server.example:8083/html5/agreement/merchantsAgreement.html",
+        assertEquals("https://server.example:8083/html5/agreement/merchantsAgreement.html",
                 shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 

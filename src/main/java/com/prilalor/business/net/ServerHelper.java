@@ -48,7 +48,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity<OrderManageEntity> getOrderList(int orderState, int queryState, long id, int pageSize) {
         JsonResultEntity<OrderManageEntity> jsonResultEntity = new JsonResultEntity<OrderManageEntity>();
         try {
-            String url = "http://server.example:8083/order/getOrderList.json";
+            String url = "https://server.example:8083/order/getOrderList.json";
             JSONObject json = new JSONObject();
             json.put("orderState", orderState);
             json.put("queryState", queryState);
@@ -88,7 +88,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity<OrderInfoEntity> getOrderDetail(long orderId) {
         JsonResultEntity<OrderInfoEntity> jsonResultEntity = new JsonResultEntity<OrderInfoEntity>();
         try {
-            String url = "http://server.example:8083/order/getOrderDetail.json";
+            String url = "https://server.example:8083/order/getOrderDetail.json";
             JSONObject json = new JSONObject();
             json.put("id", orderId);
             JsonResultEntity<String> jsonResultStr = ServerUtils.doPost(url, json);
@@ -116,7 +116,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity<List<EmployeeInfoEntity>> getStaffList(int pageSize, int id) {
         JsonResultEntity<List<EmployeeInfoEntity>> jsonResultEntity = new JsonResultEntity<List<EmployeeInfoEntity>>();
         try {
-            String url = "http://server.example:8083/order/getStaffList.json";
+            String url = "https://server.example:8083/order/getStaffList.json";
             JSONObject json = new JSONObject();
             json.put("pageSize", pageSize);
             json.put("id", id);
@@ -150,7 +150,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity<EmployeeInfoEntity> getStaffInfo(int id) {
         JsonResultEntity<EmployeeInfoEntity> jsonResultEntity = new JsonResultEntity<EmployeeInfoEntity>();
         try {
-            String url = "http://server.example:8083/staff/getStaffInfo.json";
+            String url = "https://server.example:8083/staff/getStaffInfo.json";
             JSONObject json = new JSONObject();
             json.put("id", id);
             JsonResultEntity<String> jsonResultStr = ServerUtils.doPost(url, json);
@@ -185,7 +185,7 @@ public class ServerHelper implements ServerInterfaces {
                                                               String cityId, String areaId, String address, String secondCategoryIds) {
         JsonResultEntity<EmployeeInfoEntity> jsonResultEntity = new JsonResultEntity<EmployeeInfoEntity>();
         try {
-            String url = "http://server.example:8083/staff/saveStaffInfo.json";
+            String url = "https://server.example:8083/staff/saveStaffInfo.json";
             JSONObject json = new JSONObject();
             json.put("attachmentId", attachmentId);
             json.put("name", name);
@@ -228,7 +228,7 @@ public class ServerHelper implements ServerInterfaces {
                                                                 String provinceId, String cityId, String areaId, String address, String secondCategoryIds) {
         JsonResultEntity<EmployeeInfoEntity> jsonResultEntity = new JsonResultEntity<EmployeeInfoEntity>();
         try {
-            String url = "http://server.example:8083/staff/updateStaffInfo.json";
+            String url = "https://server.example:8083/staff/updateStaffInfo.json";
             JSONObject json = new JSONObject();
             json.put("id", id);
             json.put("attachmentId", attachmentId);
@@ -264,7 +264,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity<String> sendOrderToStaff(long id, int staffId) {
         JsonResultEntity<String> jsonResultEntity = new JsonResultEntity<String>();
         try {
-            String url = "http://server.example:8083/order/sendOrderToStaff.json";
+            String url = "https://server.example:8083/order/sendOrderToStaff.json";
             JSONObject json = new JSONObject();
             json.put("id", id);
             json.put("staffId", staffId);
@@ -284,7 +284,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity getValidateCode(String phone) {
         JsonResultEntity jsonResultEntity = new JsonResultEntity();
         try {
-            String url = "http://server.example:8083/validateCode/sendValidateCode.json";
+            String url = "https://server.example:8083/validateCode/sendValidateCode.json";
             JSONObject json = new JSONObject();
             json.put("phone", phone);
             JsonResultEntity<String> JsonResultStr = ServerUtils.doPost(url, json);
@@ -303,7 +303,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity<UserInfoEntity> userLogin(UserInfoEntity userInfo) {
         JsonResultEntity<UserInfoEntity> jsonResultEntity = new JsonResultEntity<UserInfoEntity>();
         try {
-            String url = "http://server.example:8083/login/login.json";
+            String url = "https://server.example:8083/login/login.json";
             JSONObject json = new JSONObject();
             json.put("phone", userInfo.getPhone());
             json.put("password", userInfo.getPassword());
@@ -337,7 +337,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity checkVerificationCode(String phone, String code) {
         JsonResultEntity jsonResultEntity = new JsonResultEntity();
         try {
-            String url = "http://server.example:8083/validateCode/submitValidateCode.json";
+            String url = "https://server.example:8083/validateCode/submitValidateCode.json";
             JSONObject json = new JSONObject();
             json.put("phone", phone);
             json.put("code", code);
@@ -359,7 +359,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity registerUser(String phone, String pwd) {
         JsonResultEntity jsonResultEntity = new JsonResultEntity();
         try {
-            String url = "http://server.example:8083/register/register.json";
+            String url = "https://server.example:8083/register/register.json";
             JSONObject json = new JSONObject();
             json.put("phone", phone);
             json.put("password", pwd);
@@ -382,7 +382,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity resetPwd(String phone, String newpassword) {
         JsonResultEntity jsonResultEntity = new JsonResultEntity();
         try {
-            String url = "http://server.example:8083/login/resetPwd.json";
+            String url = "https://server.example:8083/login/resetPwd.json";
             JSONObject json = new JSONObject();
             json.put("phone", phone);
             json.put("password", newpassword);
@@ -405,7 +405,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity checkAccount(String phone) {
         JsonResultEntity jsonResultEntity = new JsonResultEntity();
         try {
-            String url = "http://server.example:8083/login/checkAccount.json";
+            String url = "https://server.example:8083/login/checkAccount.json";
             JSONObject json = new JSONObject();
             json.put("phone", phone);
             JsonResultEntity<String> JsonResultStr = ServerUtils.doPost(url, json);
@@ -425,7 +425,7 @@ public class ServerHelper implements ServerInterfaces {
     public boolean getUserInfo() {
         boolean success = false;
         try {
-            String url = "http://server.example:8083/login/login.json";
+            String url = "https://server.example:8083/login/login.json";
             JSONObject json = new JSONObject();
             json.put("phone", LocalSharedPreferences.getPhone(AppApplication.application));
             json.put("password", LocalSharedPreferences.getUserPwd(AppApplication.application));
@@ -476,7 +476,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity bindShopBank(JSONObject json) {
         JsonResultEntity jsonResultEntity = new JsonResultEntity();
         try {
-            String url = "http://server.example:8083/register/bindShopBank.json";
+            String url = "https://server.example:8083/register/bindShopBank.json";
             JsonResultEntity<String> JsonResultStr = ServerUtils.doPost(url, json);
             jsonResultEntity.setCode(JsonResultStr.getCode());
             jsonResultEntity.setMessage(JsonResultStr.getMessage());
@@ -496,7 +496,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity saveCompanyInfo(JSONObject json) {
         JsonResultEntity jsonResultEntity = new JsonResultEntity();
         try {
-            String url = "http://server.example:8083/register/saveCompanyInfo.json";
+            String url = "https://server.example:8083/register/saveCompanyInfo.json";
             JsonResultEntity<String> JsonResultStr = ServerUtils.doPost(url, json);
             jsonResultEntity.setCode(JsonResultStr.getCode());
             jsonResultEntity.setMessage(JsonResultStr.getMessage());
@@ -515,7 +515,7 @@ public class ServerHelper implements ServerInterfaces {
     public void getShopBank(JSONObject json) {
         JsonResultEntity jsonResultEntity = new JsonResultEntity();
         try {
-            String url = "http://server.example:8083/register/getShopBank.json";
+            String url = "https://server.example:8083/register/getShopBank.json";
             JsonResultEntity<String> JsonResultStr = ServerUtils.doPost(url, json);
             jsonResultEntity.setCode(JsonResultStr.getCode());
             jsonResultEntity.setMessage(JsonResultStr.getMessage());
@@ -538,7 +538,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity<List<CategoryEntity>> getMerchantCategoryList() {
         JsonResultEntity<List<CategoryEntity>> jsonResultEntity = new JsonResultEntity<List<CategoryEntity>>();
         try {
-            String url = "http://server.example:8083/register/getMerchantCategoryList.json";
+            String url = "https://server.example:8083/register/getMerchantCategoryList.json";
             JsonResultEntity<String> jsonResultStr = ServerUtils.doPost(url, null);
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
@@ -570,7 +570,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity<List<CategoryEntity>> getCategoryListByCity(String cityId) {
         JsonResultEntity<List<CategoryEntity>> jsonResultEntity = new JsonResultEntity<List<CategoryEntity>>();
         try {
-            String url = "http://server.example:8083/register/getCategoryListByCity.json";
+            String url = "https://server.example:8083/register/getCategoryListByCity.json";
             JSONObject json = new JSONObject();
             json.put("cityId", cityId);
             JsonResultEntity<String> jsonResultStr = ServerUtils.doPost(url, json);
@@ -604,7 +604,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity logout() {
         JsonResultEntity jsonResultEntity = new JsonResultEntity();
         try {
-            JsonResultEntity<String> jsonResultStr = ServerUtils.doPost("http://server.example:8083/setting/logout.json", null);
+            JsonResultEntity<String> jsonResultStr = ServerUtils.doPost("https://server.example:8083/setting/logout.json", null);
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
             if ("000000".equals(jsonResultStr.getCode())) {
@@ -626,7 +626,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity updatePwd(String oldPassword, String newpassword) {
         JsonResultEntity jsonResultEntity = new JsonResultEntity();
         try {
-            String url = "http://server.example:8083/setting/updatePwd.json";
+            String url = "https://server.example:8083/setting/updatePwd.json";
             JSONObject json = new JSONObject();
             json.put("oldPassword", oldPassword);
             json.put("newPassword", newpassword);
@@ -648,7 +648,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity settingEmail(String email) {
         JsonResultEntity jsonResultEntity = new JsonResultEntity();
         try {
-            String url = "http://server.example:8083/setting/settingEmail.json";
+            String url = "https://server.example:8083/setting/settingEmail.json";
             JSONObject json = new JSONObject();
             json.put("email", email);
             JsonResultEntity<String> jsonResultStr = ServerUtils.doPost(url, json);
@@ -667,7 +667,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity<List<InformationEntity>> getMessageList(JSONObject json) {
         JsonResultEntity<List<InformationEntity>> jsonResultEntity = new JsonResultEntity<List<InformationEntity>>();
         try {
-            String url = "http://server.example:8083/message/getMessageList.json";
+            String url = "https://server.example:8083/message/getMessageList.json";
             JsonResultEntity<String> jsonResultStr = ServerUtils.doPost(url, json);
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
@@ -695,7 +695,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity<OrderFinanceInfoEntity> getOrderFinanceInfo() {
         JsonResultEntity<OrderFinanceInfoEntity> jsonResultEntity = new JsonResultEntity<OrderFinanceInfoEntity>();
         try {
-            JsonResultEntity<String> jsonResultStr = ServerUtils.doPost("http://server.example:8083/finance/getOrderFinanceInfo.json", null);
+            JsonResultEntity<String> jsonResultStr = ServerUtils.doPost("https://server.example:8083/finance/getOrderFinanceInfo.json", null);
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
             if ("000000".equals(jsonResultStr.getCode())) {
@@ -717,7 +717,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity<OrderFinanceInfoEntity> getOrderFinanceList(JSONObject json) {
         JsonResultEntity<OrderFinanceInfoEntity> jsonResultEntity = new JsonResultEntity<OrderFinanceInfoEntity>();
         try {
-            String url = "http://server.example:8083/finance/getOrderFinanceList.json";
+            String url = "https://server.example:8083/finance/getOrderFinanceList.json";
             JsonResultEntity<String> jsonResultStr = ServerUtils.doPost(url, json);
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
@@ -740,7 +740,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity<StaffConditionEntity> getStaffByAleph() {
         JsonResultEntity<StaffConditionEntity> jsonResultEntity = new JsonResultEntity<StaffConditionEntity>();
         try {
-            JsonResultEntity<String> jsonResultStr = ServerUtils.doPost("http://server.example:8083/finance/getStaffByAleph.json", null);
+            JsonResultEntity<String> jsonResultStr = ServerUtils.doPost("https://server.example:8083/finance/getStaffByAleph.json", null);
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
             if ("000000".equals(jsonResultStr.getCode())) {
@@ -765,7 +765,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity<OrderFinanceEntity> getWithdrawAmount() {
         JsonResultEntity<OrderFinanceEntity> jsonResultEntity = new JsonResultEntity<OrderFinanceEntity>();
         try {
-            JsonResultEntity<String> jsonResultStr = ServerUtils.doPost("http://server.example:8083/finance/getWithdrawAmount.json", null);
+            JsonResultEntity<String> jsonResultStr = ServerUtils.doPost("https://server.example:8083/finance/getWithdrawAmount.json", null);
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
             if ("000000".equals(jsonResultStr.getCode())) {
@@ -787,7 +787,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity doWithdraw(String amount) {
         JsonResultEntity jsonResultEntity = new JsonResultEntity();
         try {
-            String url = "http://server.example:8083/finance/doWithdraw.json";
+            String url = "https://server.example:8083/finance/doWithdraw.json";
             JSONObject json = new JSONObject();
             json.put("amount", amount);
             JsonResultEntity<String> jsonResultStr = ServerUtils.doPost(url, json);
@@ -806,7 +806,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity doPrintReport(JSONObject json) {
         JsonResultEntity jsonResultEntity = new JsonResultEntity();
         try {
-            String url = "http://server.example:8083/finance/doPrintReport.json";
+            String url = "https://server.example:8083/finance/doPrintReport.json";
             JsonResultEntity<String> jsonResultStr = ServerUtils.doPost(url, json);
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
@@ -823,7 +823,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity<String> getNewMessage(String id) {
         JsonResultEntity<String> jsonResultEntity = new JsonResultEntity<String>();
         try {
-            String url = "http://server.example:8083/message/getNewMessage.json";
+            String url = "https://server.example:8083/message/getNewMessage.json";
             JSONObject json = new JSONObject();
             json.put("id", id);
             JsonResultEntity<String> jsonResultStr = ServerUtils.doPost(url, json);
@@ -853,7 +853,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity<StoreOrderManageEntity> getStoreOrderList(int orderState, long id, int pageSize) {
         JsonResultEntity<StoreOrderManageEntity> jsonResultEntity = new JsonResultEntity<StoreOrderManageEntity>();
         try {
-            String url = "http://server.example:8083/storeOrder/getStoreOrderList.json";
+            String url = "https://server.example:8083/storeOrder/getStoreOrderList.json";
             JSONObject json = new JSONObject();
             json.put("orderState", orderState);
             json.put("id", id);
@@ -893,7 +893,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity<StoreOrderEntity> getStoreOrderDetail(long id) {
         JsonResultEntity<StoreOrderEntity> jsonResultEntity = new JsonResultEntity<StoreOrderEntity>();
         try {
-            String url = "http://server.example:8083/storeOrder/getStoreOrderDetail.json";
+            String url = "https://server.example:8083/storeOrder/getStoreOrderDetail.json";
             JSONObject json = new JSONObject();
             json.put("id", id);
             JsonResultEntity<String> jsonResultStr = ServerUtils.doPost(url, json);
@@ -921,7 +921,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity<String> updateStoreOrderStatus(long id, int orderState) {
         JsonResultEntity<String> jsonResultEntity = new JsonResultEntity<String>();
         try {
-            String url = "http://server.example:8083/storeOrder/updateStoreOrderStatus.json";
+            String url = "https://server.example:8083/storeOrder/updateStoreOrderStatus.json";
             JSONObject json = new JSONObject();
             json.put("id", id);
             json.put("orderState", orderState);
@@ -943,7 +943,7 @@ public class ServerHelper implements ServerInterfaces {
     public JsonResultEntity<String> orderRefund(long id) {
         JsonResultEntity<String> jsonResultEntity = new JsonResultEntity<String>();
         try {
-            String url = "http://server.example:8083/storeOrder/orderRefund.json";
+            String url = "https://server.example:8083/storeOrder/orderRefund.json";
             JSONObject json = new JSONObject();
             json.put("id", id);
             JsonResultEntity<String> jsonResultStr = ServerUtils.doPost(url, json);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public interface ServerInterfaces {
 
-    public final static String Host = "http://www.merchant-api.example:8083";
+    public final static String Host = "https://www.merchant-api.example:8083";
 
     /*
      *  login

@@ -397,7 +397,7 @@ public class CompanyInfoActivity extends BaseActivity {
 							public void run() {
 								ServerUtils serverUtils = new ServerUtils();
 								JSONObject jsonObject = new JSONObject();
-								JsonResultEntity<String> jsonResultEntity = serverUtils.uploadImage("http://api.example:8083/fileUpload/companyLogoUpload.json", strLogoPath, null);
+								JsonResultEntity<String> jsonResultEntity = serverUtils.uploadImage("https://api.example:8083/fileUpload/companyLogoUpload.json", strLogoPath, null);
 								// Only a success code sets the attachment id. On any other code,
 								// or on a parse error, uploadLogoId keeps its earlier value, and
 								// submit is blocked while that value is empty.
@@ -439,7 +439,7 @@ public class CompanyInfoActivity extends BaseActivity {
 							public void run() {
 								ServerUtils serverUtils = new ServerUtils();
 								JSONObject jsonObject = new JSONObject();
-								JsonResultEntity<String> jsonResultEntity = serverUtils.uploadImage("http://api.example:8083/fileUpload/yyzzUpload.json", strAttachmentPath, null);
+								JsonResultEntity<String> jsonResultEntity = serverUtils.uploadImage("https://api.example:8083/fileUpload/yyzzUpload.json", strAttachmentPath, null);
 								// Same success rule as the logo upload. The licence id changes
 								// only when the code matches and the JSON holds
 								// datas.attachmentId.

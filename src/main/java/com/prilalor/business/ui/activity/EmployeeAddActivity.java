@@ -195,7 +195,7 @@ public class EmployeeAddActivity extends BaseActivity {
                 try {
                     // Upload the picture first: the staff record needs the attachmentId the upload
                     // returns, so saveStaffInfo runs only after a "000000" upload code.
-                    String url = "http://www.server.example:8083/fileUpload/staffHeadPortraitUpload.json";
+                    String url = "https://www.server.example:8083/fileUpload/staffHeadPortraitUpload.json";
                     JSONObject jsonObjectParam = new JSONObject();
                     jsonObjectParam.put("attachmentId", 0);
                     jsonCoverResultEntity = ServerUtils.uploadImage(url, strLogoPath, jsonObjectParam);

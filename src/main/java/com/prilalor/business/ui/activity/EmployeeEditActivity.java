@@ -241,7 +241,7 @@ public class EmployeeEditActivity extends BaseActivity {
 					int attachmentId = Integer.parseInt(employeeInfoEntity
 							.getHeadPortraitId());
 					if (isUpdataImage) {
-						String url = "http://upload.example:8083/fileUpload/staffHeadPortraitUpload.json";
+						String url = "https://upload.example:8083/fileUpload/staffHeadPortraitUpload.json";
 						JSONObject jsonparam = new JSONObject();
 						jsonparam.put("attachmentId", attachmentId);
 						jsonCoverResultEntity = ServerUtils.uploadImage(url,

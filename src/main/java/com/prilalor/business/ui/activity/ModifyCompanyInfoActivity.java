@@ -117,7 +117,7 @@ public class ModifyCompanyInfoActivity extends BaseActivity{
 							public void run() {
 								ServerUtils serverUtils = new ServerUtils();
 								JSONObject jsonObject = new JSONObject();
-								final String url = "http://files.example:8083/fileUpload/companyLogoUpload.json";
+								final String url = "https://files.example:8083/fileUpload/companyLogoUpload.json";
 								JsonResultEntity<String> jsonResultEntity = serverUtils.uploadImage(url, strLogoPath, null);
 								// "000000" is the success code. Comparing from the literal side
 								// keeps a null getCode() from throwing.
