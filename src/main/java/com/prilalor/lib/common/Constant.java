@@ -51,14 +51,14 @@ public class Constant {
     public static final String DATE_FORMAT_MM_DD_HH_M = "MM-dd HH:mm";
     public static final String DATE_FORMAT_YYMMDD = "yyMMdd";
     
-	public static final String datamd_hm = "MM月dd日 HH:MM";
+	public static final String datamd_hm = "MM月dd日 HH:mm";
 	public static final String dataYMDHM = "yyyy年MM月dd日 HH:mm";
 	public static final String dataYMDHMS = "yyyy-MM-dd HH:mm:ss";
 	
 	
 	
-	public static final String dataFormat = "MM/dd   HH:MM";
-	public static final String HHMM = "HH:MM";
+	public static final String dataFormat = "MM/dd   HH:mm";
+	public static final String HHMM = "HH:mm";
 	
 	public enum TimeEnum {
 		Toast_SHORT, Toast_LONG

@@ -13,6 +13,7 @@ import com.prilalor.lib.ui.widget.VCustomDialog;
 import com.prilalor.lib.utils.LogUtils;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -279,7 +280,7 @@ public class ServerUtils {
 					while(keyIter.hasNext()){
 						String key = keyIter.next();
 						String value = jsonObjectParam.getString(key);
-						ContentBody contentBody = new StringBody(value);
+						ContentBody contentBody = new StringBody(value, Charset.forName("UTF-8"));
 						entity.addPart(key, contentBody);
 					}
 				}
