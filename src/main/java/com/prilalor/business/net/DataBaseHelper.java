@@ -27,7 +27,7 @@ public class DataBaseHelper {
 	private static DataBaseHelper instance;
 
 	/**
-	 * Cache rows are keyed by whereinfo.hashCode(), not by the string itself.
+	 * Cache rows are keyed by the whereinfo string itself.
 	 */
 	private final static String T_config_cache = "t_minidata_cache";
 	public static String T_config_cache_create = "";
@@ -153,8 +153,7 @@ public class DataBaseHelper {
 	
 	/**
 	 * Replaces the row for this key: delete, then insert, in one transaction, so a key holds at
-	 * most one row. Different strings with equal hashes share a row; for example, "Aa" and "BB"
-	 * both hash to 2112.
+	 * most one row.
 	 */
 	public void insertConfigDataCache(String whereinfo, String datacache, long currentVersion) {
 		try {
@@ -163,19 +162,15 @@ public class DataBaseHelper {
 			if (mDatabase != null) {
 				mDatabase.beginTransaction();
 				try {
-					// The hash is an int, so it goes into the clause unquoted; a negative hash
-					// reads, for example, whereinfo=-5.
-					String whereClause = "whereinfo=" + whereinfo.hashCode();
-					mDatabase.delete(T_config_cache, whereClause, null);
+					mDatabase.delete(T_config_cache, "whereinfo=?", new String[] { whereinfo });
 					ContentValues cv = new ContentValues();
-					cv.put("whereinfo", whereinfo.hashCode());
+					cv.put("whereinfo", whereinfo);
 					cv.put("datacache", datacache);
 					cv.put("version", currentVersion);
 					mDatabase.insert(T_config_cache, null, cv);
 					mDatabase.setTransactionSuccessful();
 				} catch (Exception e) {
 					LogUtils.printLogHurley(Log.ERROR, null, LogUtils.getErrorMessage(e));
-					mDatabase.endTransaction();
 				}
 				mDatabase.endTransaction();
 			}
@@ -204,15 +199,13 @@ public class DataBaseHelper {
 			getWritableDatabase();
 			if (mDatabase != null) {
 				String select = "whereinfo=? ";
-				// Uses the same hashCode as insertConfigDataCache, so lookups match stored keys.
-				String[] selectArgs = { whereinfo.hashCode() + "" };
+				String[] selectArgs = { whereinfo };
 
 				cs = mDatabase.query(T_config_cache, null, select, selectArgs, null, null, null);
 				if (cs.getCount() > 0) {
 					while (cs.moveToNext()) {
 						configDataCache = new ConfigDataCacheEntity();
 						configDataCache.setId(cs.getInt(cs.getColumnIndexOrThrow("id")));
-						// This holds the hash as text, not the original key string.
 						configDataCache.setWhereinfo(cs.getString(cs.getColumnIndexOrThrow("whereinfo")));
 						configDataCache.setDatacache(cs.getString(cs.getColumnIndexOrThrow("datacache")));
 						configDataCache.setVersion(cs.getLong(cs.getColumnIndexOrThrow("version")));
@@ -252,7 +245,6 @@ public class DataBaseHelper {
 					mDatabase.setTransactionSuccessful();
 				} catch (Exception e) {
 					LogUtils.printLogHurley(Log.ERROR, null, LogUtils.getErrorMessage(e));
-					mDatabase.endTransaction();
 				}
 				mDatabase.endTransaction();
 			}
@@ -281,7 +273,6 @@ public class DataBaseHelper {
 					mDatabase.setTransactionSuccessful();
 				} catch (Exception e) {
 					LogUtils.printLogHurley(Log.ERROR, null, LogUtils.getErrorMessage(e));
-					mDatabase.endTransaction();
 				}
 				mDatabase.endTransaction();
 			}
@@ -310,7 +301,6 @@ public class DataBaseHelper {
 					mDatabase.setTransactionSuccessful();
 				} catch (Exception e) {
 					LogUtils.printLogHurley(Log.ERROR, null, LogUtils.getErrorMessage(e));
-					mDatabase.endTransaction();
 				}
 				mDatabase.endTransaction();
 			}

@@ -44,7 +44,7 @@ public abstract class AptPullToBaseAdapter<T> extends AptBase<T> {
 	/**
 	 * 正在加载底部数据加载状态
 	 */
-	public static boolean mIsGroupLoading = false;
+	public boolean mIsGroupLoading = false;
 	
 	/**
 	 * PullToRefresh的底部View
