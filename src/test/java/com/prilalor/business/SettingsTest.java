@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.File;
 
@@ -109,6 +110,18 @@ public class SettingsTest extends AppTest {
 
         WelcomePageActivity welcome = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+    }
+
+    @Test
+    public void newMessageCountArrivingAfterTheScreenIsGoneIsDropped() {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, login(PHONE, PASSWORD)).setup();
+        View badge = controller.get().findViewById(R.id.settingTitle).findViewById(R.id.iv_left);
+        waitFor(() -> icon(badge) == R.drawable.nav_xiaoxi_you); // the tabs have loaded
+        click(controller.get(), R.id.tvHomeTabMe); // asks for the count again
+        controller.pause().stop().destroy();
+        ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(15000); // its answer, after the screen is gone
+        idle();
     }
 
     private SetPwdActivity openSetPwd() {

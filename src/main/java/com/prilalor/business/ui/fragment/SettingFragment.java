@@ -225,7 +225,7 @@ public class SettingFragment extends FBase{
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String strInfoId =LocalSharedPreferences.getCompanyInfo(getActivity(),LocalSharedPreferences.getPhone(getActivity()), "InfoId");//获取最新的一条消息id
+					String strInfoId =LocalSharedPreferences.getCompanyInfo(AppApplication.application,LocalSharedPreferences.getPhone(AppApplication.application), "InfoId");//获取最新的一条消息id
 					if(strInfoId==null||strInfoId.trim().equals("")){
 						strInfoId="0";
 					}
@@ -248,6 +248,9 @@ public class SettingFragment extends FBase{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case msgType_NewMessage:
+					if (!isAdded()) {
+						return;
+					}
 					JsonResultEntity<String> jsonResultUserInfo = (JsonResultEntity<String>) msg.obj;
 					if (jsonResultUserInfo==null||!"000000".equals(jsonResultUserInfo.getCode())) {
 						return;
