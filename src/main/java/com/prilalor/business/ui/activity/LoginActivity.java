@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity {
 						}
 					} else if ("000001".equals(jsonResultEntity.getCode())) {
 						ToastUtils.show(jsonResultEntity.getMessage());
-					} else if ("999999".equals(jsonResultEntity.getCode())) {
+					} else {
 						ToastUtils.show("系统错误");
 					}
 				}

@@ -58,6 +58,7 @@ public class WelcomePageActivity extends BaseActivity {
 						intentCompanyInfo.putExtra("operationPage",
 								"WelcomePageActivity");
 						startActivity(intentCompanyInfo);
+						finish();
 					} else if (auditingState.trim().equals("2") || auditingState.trim().equals("1")) {
 						// 转到主页
 						Intent intentMain = new Intent(WelcomePageActivity.this,
