@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -32,6 +35,7 @@ import com.prilalor.business.ui.activity.CompanyInfoActivity;
 import com.prilalor.business.ui.activity.LoginActivity;
 import com.prilalor.business.ui.activity.LookPhotoActivity;
 import com.prilalor.business.ui.activity.MainActivity;
+import com.prilalor.business.ui.activity.ModifyCompanyInfoActivity;
 import com.prilalor.business.ui.activity.WithdrawAccountActivity;
 import com.prilalor.lib.common.LocalSharedPreferences;
 import com.prilalor.lib.utils.Utils;
@@ -48,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
@@ -139,7 +144,8 @@ public class CompanyInfoTest extends AppTest {
 
     /**
      * Picks an image (album or camera) in SelectPicView's dialog; the host hands back the picked
-     * file, then its crop, and the screen uploads it and keeps the attachment id in the draft.
+     * file, then its crop, and the screen uploads it and keeps the attachment id in the draft
+     * (with no idKey, the caller waits for the upload).
      */
     private static void pick(Activity activity, int row, int source, String idKey) throws Exception {
         click(activity, row);
@@ -154,7 +160,23 @@ public class CompanyInfoTest extends AppTest {
         assertEquals(Uri.fromFile(file), crop.getData());
         Bitmap cropped = BitmapFactory.decodeFile(file.getPath());
         host.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-        waitFor(() -> !LocalSharedPreferences.getCompanyInfo(activity, NEW_PHONE, idKey).isEmpty());
+        waitFor(() -> idKey == null || !LocalSharedPreferences.getCompanyInfo(activity, NEW_PHONE, idKey).isEmpty());
+    }
+
+    /** Opens the album from the row, then recreates the screen (as turning the device does) before the picture comes back. */
+    private static <T extends Activity> T recreatedWhilePicking(ActivityController<T> controller, int row) {
+        click(controller.get(), row);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
+        Intent request = shadowOf(controller.get()).getNextStartedActivity();
+        T activity = controller.recreate().get();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///picked.jpg")));
+        return activity;
+    }
+
+    /** Takes the device off the network or back on, as the app's connectivity check sees it. */
+    private static void online(boolean on) {
+        shadowOf((ConnectivityManager) AppApplication.application.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     private static void chooseAddress(Activity info, int province, int city, int district) {
@@ -170,7 +192,7 @@ public class CompanyInfoTest extends AppTest {
     private static void chooseCategory(ActivityController<CompanyInfoActivity> controller, int tab, String title) {
         CategoryChoiceActivity choice = openCategoryChoice(controller.get());
         controller.pause().stop();
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) choice.findViewById(R.id.indicator)).getChildAt(0);
+        ViewGroup tabs = tabs(choice);
         assertEquals(title, ((TextView) tabs.getChildAt(tab)).getText().toString());
         tabs.getChildAt(tab).performClick();
         assertTrue(tabs.getChildAt(tab).isSelected());
@@ -183,8 +205,12 @@ public class CompanyInfoTest extends AppTest {
     private static CategoryChoiceActivity openCategoryChoice(Activity info) {
         click(info, R.id.rl_choose_category);
         CategoryChoiceActivity choice = open(nextStarted(info));
-        waitFor(() -> ((ViewGroup) ((ViewGroup) choice.findViewById(R.id.indicator)).getChildAt(0)).getChildCount() > 0);
+        waitFor(() -> tabs(choice).getChildCount() > 0);
         return choice;
+    }
+
+    private static ViewGroup tabs(CategoryChoiceActivity choice) {
+        return (ViewGroup) ((ViewGroup) choice.findViewById(R.id.indicator)).getChildAt(0);
     }
 
     private static View firstChild(CategoryChoiceActivity choice, int tab) {
@@ -209,11 +235,11 @@ public class CompanyInfoTest extends AppTest {
         type(bank, R.id.et_account_card, card);
     }
 
-    private static Activity settings(int id) {
+    private static Intent settings(int id) {
         MainActivity main = openMain();
         click(main, R.id.tvHomeTabMe);
         click(main, id);
-        return open(nextStarted(main));
+        return nextStarted(main);
     }
 
     @Test
@@ -221,8 +247,8 @@ public class CompanyInfoTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // a storage card, for the camera
         Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
         ActivityController<CompanyInfoActivity> controller = register();
-        CompanyInfoActivity info = controller.get();
         int submit = R.id.btn_company_info_confirm;
+        CompanyInfoActivity info = recreatedWhilePicking(controller, R.id.rl_upload_logo);
         clickToToast(info, submit, R.string.company_logo_empty);
         pick(info, R.id.rl_upload_logo, R.id.tv_album, "uploadLogoId");
         clickToToast(info, submit, R.string.company_name_empty);
@@ -294,6 +320,28 @@ public class CompanyInfoTest extends AppTest {
     }
 
     @Test
+    public void categoryChoiceRetriesAFailedLoadAndKeepsItsPagesWhenRecreated() {
+        CompanyInfoActivity info = companyInfo(NEW_PHONE).get();
+        chooseAddress(info, 0, 0, 0);
+        online(false);
+        click(info, R.id.rl_choose_category);
+        ActivityController<CategoryChoiceActivity> controller = Robolectric.buildActivity(CategoryChoiceActivity.class, nextStarted(info)).setup();
+        View tip = controller.get().findViewById(R.id.tipInfoLinearLayout), retry = tip.findViewById(R.id.bt_tip_refresh);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        online(true);
+        server.stop();                                   // the request gets no answer
+        retry.performClick();
+        waitFor(() -> tip.getVisibility() == View.VISIBLE && retry.getVisibility() == View.VISIBLE);
+        server.start();
+        retry.performClick();
+        waitFor(() -> tabs(controller.get()).getChildCount() == 2);
+        assertEquals(View.GONE, tip.getVisibility());
+        CategoryChoiceActivity choice = controller.recreate().get();
+        waitFor(() -> tabs(choice).getChildCount() == 2);
+        assertEquals("日常保洁", ((TextView) firstChild(choice, 0).findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
     public void withdrawAccountChecksEachFieldBindsAndThenShowsReadOnly() {
         CompanyInfoActivity info = companyInfo(NEW_PHONE).get();
         WithdrawAccountActivity bank = openWithdrawAccount(info);
@@ -335,7 +383,7 @@ public class CompanyInfoTest extends AppTest {
 
     @Test
     public void catalogueShowsTheMerchantsCategoriesWithTheirChildren() {
-        Activity catalogue = settings(R.id.llTwo);
+        Activity catalogue = open(settings(R.id.llTwo));
         ViewGroup rows = catalogue.findViewById(R.id.ly_class);
         waitFor(() -> rows.getChildCount() == 3);
         String[][] expected = {{"家政保洁", "日常保洁", "深度保洁", "擦玻璃"}, {"家电维修", "空调维修", "洗衣机维修"}, {"管道疏通", "下水道疏通"}};
@@ -352,8 +400,26 @@ public class CompanyInfoTest extends AppTest {
     }
 
     @Test
-    public void profileShowsTheStoredCompanyAndItsLicence() {
-        Activity profile = settings(R.id.ivEdit);
+    public void catalogueOpenedOfflineLoadsOnRetry() {
+        Intent intent = settings(R.id.llTwo);
+        online(false);
+        Activity catalogue = open(intent);
+        View tip = catalogue.findViewById(R.id.tipInfoLinearLayout);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        online(true);
+        server.stop();                                   // the request gets no answer
+        click(catalogue, R.id.bt_tip_refresh);
+        waitFor(() -> tip.getVisibility() == View.VISIBLE);
+        server.start();
+        click(catalogue, R.id.bt_tip_refresh);
+        waitFor(() -> ((ViewGroup) catalogue.findViewById(R.id.ly_class)).getChildCount() == 3);
+        assertEquals(View.GONE, tip.getVisibility());
+    }
+
+    @Test
+    public void profileShowsTheStoredCompanyAndItsLicenceAndChangesTheLogo() throws Exception {
+        ActivityController<ModifyCompanyInfoActivity> controller = Robolectric.buildActivity(ModifyCompanyInfoActivity.class, settings(R.id.ivEdit)).setup();
+        Activity profile = controller.get();
         assertEquals("广州洁家家政服务有限公司", text(profile, R.id.tvCompanyName));
         assertEquals("广东省广州市天河区", text(profile, R.id.tvCompanyAddress));
         assertEquals("天河路385号12楼", text(profile, R.id.tvDetailedAddress));
@@ -363,6 +429,11 @@ public class CompanyInfoTest extends AppTest {
         Intent look = nextStarted(profile);
         assertEquals(LookPhotoActivity.class.getName(), look.getComponent().getClassName());
         waitForImage(open(look).findViewById(R.id.ivPhoto), 120, 160);
+
+        ModifyCompanyInfoActivity recreated = recreatedWhilePicking(controller, R.id.ivCompanyHead);
+        String logo = server.account(PHONE).logoAttachmentPath;
+        pick(recreated, R.id.ivCompanyHead, R.id.tv_album, null);
+        waitFor(() -> !server.account(PHONE).logoAttachmentPath.equals(logo));
     }
 
     /** Waits until the view shows the server's image of this size (not the smaller placeholder). */

@@ -120,10 +120,9 @@ public class CategoryChoiceActivity extends BaseActivity {
 			int size = mFBases.length;
 			for (int i = 0; i < size; i++) {
 				FBase item = mFBases[i];
-				// Slots stay null until their page is built, so the loop stops at the first
-				// unbuilt one.
+				// Slots stay null until their page is built, so unbuilt ones are skipped.
 				if (item == null) {
-					break;
+					continue;
 				}
 				if (i == position) {
 					mFBases[i].show();
@@ -158,6 +157,7 @@ public class CategoryChoiceActivity extends BaseActivity {
 					ToastUtils.show(R.string.comm_network_toast_tip);
 					return;
 				}
+				tipInfoLinearLayout.hide();
 				initData();
 				break;
 			default:
@@ -267,9 +267,10 @@ public class CategoryChoiceActivity extends BaseActivity {
 						}
 					} else {
 						tipInfoLinearLayout.show();
-						tipInfoLinearLayout.getRefreshButton().setVisibility(View.GONE);
+						// A request that got no answer has no code: it offers a retry, as offline does.
+						tipInfoLinearLayout.setTipRefreshButtonText(jsonResultEntity.getCode() == null ? R.string.comm_network_reconnection : 0);
 						tipInfoLinearLayout.setTipImage(R.drawable.page_nodd);
-						tipInfoLinearLayout.setTipInfo(jsonResultEntity.getMessage());
+						tipInfoLinearLayout.setTipInfo(jsonResultEntity.getCode() == null ? getString(R.string.comm_network_tip) : jsonResultEntity.getMessage());
 						tipInfoLinearLayout.getTipRemarkTextView().setVisibility(View.GONE);
 					}
 				}

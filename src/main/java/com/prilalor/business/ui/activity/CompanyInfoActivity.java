@@ -663,8 +663,10 @@ public class CompanyInfoActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 获取上传头像的照片的文件
-		selectPicView.onActivityResult(requestCode, resultCode, data);
+		// 获取上传头像的照片的文件; a screen recreated meanwhile has no picker, and the result is dropped.
+		if (selectPicView != null) {
+			selectPicView.onActivityResult(requestCode, resultCode, data);
+		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -58,6 +58,7 @@ public class ModifyCompanyInfoActivity extends BaseActivity{
         titleOne.setmOnClickListener(mOnClickListener);
         titleOne.setBackgroundColor(Color.TRANSPARENT);
         ivCompanyHead = (RoundImageView) findViewById(R.id.ivCompanyHead);
+        ivCompanyHead.setOnClickListener(mOnClickListener);
         tvCompanyName = (TextView) findViewById(R.id.tvCompanyName);
         tvCompanyAddress = (TextView) findViewById(R.id.tvCompanyAddress);
         tvDetailedAddress = (TextView) findViewById(R.id.tvDetailedAddress);
@@ -141,8 +142,11 @@ public class ModifyCompanyInfoActivity extends BaseActivity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Passes the result on so SelectPicView can handle the picture it asked for.
-		selectPicView.onActivityResult(requestCode, resultCode, data);
+		// Passes the result on so SelectPicView can handle the picture it asked for; a screen
+		// recreated meanwhile has no picker, and the result is dropped.
+		if (selectPicView != null) {
+			selectPicView.onActivityResult(requestCode, resultCode, data);
+		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
     

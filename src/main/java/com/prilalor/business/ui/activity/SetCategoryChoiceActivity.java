@@ -91,6 +91,7 @@ public class SetCategoryChoiceActivity extends BaseActivity {
                 if (!Utils.haveInternet()) {
                     ToastUtils.show(R.string.comm_network_toast_tip);
                 } else {
+                    tipInfoLinearLayout.hide();
                     initData();
                 }
                 break;
@@ -148,6 +149,9 @@ public class SetCategoryChoiceActivity extends BaseActivity {
                                 ly_class.addView(convertView);
                             }
                         }
+                    } else if (jsonResultEntity.getCode() == null) {
+                        // A request that got no answer has no code: the tip offers a retry, as offline does.
+                        tipInfoLinearLayout.show();
                     } else {
                         ToastUtils.show((String) jsonResultEntity.getMessage());
                     }
