@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prilalor.business.ui.activity.CapitalWithdrawActivity;
 import com.prilalor.business.ui.activity.MainActivity;
 import com.prilalor.business.ui.widget.PrintReportHintDialogView;
+import com.prilalor.lib.net.ServerUtils;
 import com.prilalor.lib.ui.widget.CommonDialogView;
 
 import java.math.BigDecimal;
@@ -138,8 +139,11 @@ public class FinanceTest extends AppTest {
         assertEquals("提现", text(withdraw.findViewById(R.id.tv_center), 0));
         assertEquals(account().payMan + "  " + account().bankNo, text(withdraw.findViewById(R.id.tv_bank_card), 0));
         type(withdraw, R.id.et_withdrawal, "300");
-        click(withdraw, R.id.btn_confirm_withdraw);
+        tap(withdraw.findViewById(R.id.btn_confirm_withdraw));
+        tap(withdraw.findViewById(R.id.btn_confirm_withdraw));      // a second tap before the answer
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialogView);
+        synchronized (ServerUtils.class) {                           // requests run one at a time: any other one has ended
+        }
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("提现成功", text(done.findViewById(R.id.tv_title), 0));
         assertEquals(500, account().balance);
@@ -214,6 +218,14 @@ public class FinanceTest extends AppTest {
             }
         }
         return out;
+    }
+
+    /** Taps the view as a finger does: a disabled view takes no click. */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Pulls the list down from its top and lets go, as a finger would. */

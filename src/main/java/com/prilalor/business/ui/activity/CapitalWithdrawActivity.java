@@ -94,6 +94,7 @@ public class CapitalWithdrawActivity extends BaseActivity {
                     }
                     break;
                 case msgType_doWithdraw:
+                    btnConfirmWithdraw.setEnabled(true);
                     JsonResultEntity withdrawResult = (JsonResultEntity) msg.obj;
                     if (withdrawResult != null) {
 
@@ -147,6 +148,8 @@ public class CapitalWithdrawActivity extends BaseActivity {
                     } else if ((Integer.parseInt(et_withdrawal.getText().toString().trim()) == 0)){
                         ToastUtils.show(R.string.cash_withdrawal_zero);
                     } else {
+                        // One request at a time: the button comes back with its answer.
+                        btnConfirmWithdraw.setEnabled(false);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
