@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prilalor.business.ui.activity.CapitalWithdrawActivity;
 import com.prilalor.business.ui.activity.MainActivity;
 import com.prilalor.business.ui.widget.PrintReportHintDialogView;
+import com.prilalor.business.ui.widget.ViewRight;
 import com.prilalor.lib.ui.widget.CommonDialogView;
 
 import java.math.BigDecimal;
@@ -109,6 +112,33 @@ public class FinanceTest extends AppTest {
         choose(R.id.rl_category_select, R.id.listView, 0);
         waitFor(() -> text(page, R.id.tv_currentMonthOrderCount).equals("本月订单数：" + done("").size()));
         assertEquals("全部品类", text(page, R.id.tv_categoryname));
+    }
+
+    /** A group set by updateShowText, then a reload of the names: each tap reports the name it shows. */
+    @Test
+    public void staffFilterReportsTheTappedNameAfterAPresetAndAReload() {
+        openFinance();
+        waitFor(() -> rows().size() == 20);
+        page.findViewById(R.id.rl_staffname_select).performClick();
+        ViewRight right = (ViewRight) ((ViewGroup) popup().getContentView()).getChildAt(0);
+        ListView names = right.findViewById(R.id.listView2);
+        waitFor(() -> names.getAdapter() != null);
+        right.updateShowText("A-D", "杜强");
+        choose(R.id.rl_staffname_select, R.id.listView2, 1);
+        assertEquals("杜强", text(page, R.id.tv_staffname));
+
+        StubServer.Staff staff = new StubServer.Staff();
+        staff.id = 98;
+        staff.name = "白雪";
+        account().staff.add(0, staff);
+        Adapter before = names.getAdapter();
+        right.refurbishData();
+        waitFor(() -> names.getAdapter() != before);
+        List<Object> shown = new ArrayList<>();
+        for (int i = 0; i < names.getAdapter().getCount(); i++) shown.add(names.getAdapter().getItem(i));
+        assertEquals(List.of("白雪", "陈静", "杜强", "蔡明", "邓丽"), shown);
+        choose(R.id.rl_staffname_select, R.id.listView2, 1);
+        assertEquals("陈静", text(page, R.id.tv_staffname));
     }
 
     @Test

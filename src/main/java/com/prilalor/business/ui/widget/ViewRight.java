@@ -205,8 +205,10 @@ public class ViewRight extends LinearLayout implements ViewBaseAction {
                                 }
                             });
 
+                            childrenItem.clear();
                             if (tEaraPosition < children.size()) {
                                 childrenItem.addAll(children.get(tEaraPosition));
+                                employeeInfoEntities = map.get(tEaraPosition);
                             }
                             plateListViewAdapter = new TextAdapter(context, childrenItem, R.drawable.choose_item_right,
                                     R.drawable.choose_plate_item_selector);
@@ -272,6 +274,7 @@ public class ViewRight extends LinearLayout implements ViewBaseAction {
                 childrenItem.clear();
                 if (i < children.size()) {
                     childrenItem.addAll(children.get(i));
+                    employeeInfoEntities = map.get(i);
                 }
                 tEaraPosition = i;
                 break;
