@@ -161,6 +161,20 @@ public class StaffTest extends AppTest {
     }
 
     @Test
+    public void editSaveWithoutTheServiceListAsksForAService() {
+        MainActivity main = openMain();
+        row(staffList(main), 1).performClick();
+        EmployeeInfoActivity info = open(nextStarted(main));
+        click(info, R.id.tv_right);
+        Intent toEdit = nextStarted(info);
+        server.stop();
+        EmployeeEditActivity edit = open(toEdit);
+        waitFor(() -> edit.findViewById(R.id.tipInfoLinearLayout).getVisibility() == View.VISIBLE);
+        clickToToast(edit, R.id.tv_right, R.string.employee_serices_null_tip);
+        server.start();
+    }
+
+    @Test
     public void callsStaffAfterConfirming() {
         MainActivity main = openMain();
         row(staffList(main), 1).findViewById(R.id.ivPhone).performClick();

@@ -225,10 +225,14 @@ public class EmployeeAddActivity extends BaseActivity {
     /**
      * Joins the ids of every selected child category across all tabs with commas, e.g. selected
      * ids 3 and 7 give ",3,7", then "3,7". Returns "" when nothing is selected, which the save
-     * button treats as a missing service.
+     * button treats as a missing service, as it does while the category list has not loaded or
+     * failed to load.
      */
     public String getCategoryIds() {
         String secondCategoryIds = "";
+        if (jsonResultEntity == null || jsonResultEntity.getData() == null) {
+            return secondCategoryIds;
+        }
         int len = jsonResultEntity.getData().size();
         for (int i = 0; i < len; i++) {
             List<ChildrenEntity> childList = jsonResultEntity.getData().get(i).getChildList();

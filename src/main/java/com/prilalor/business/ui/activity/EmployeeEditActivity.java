@@ -282,9 +282,12 @@ public class EmployeeEditActivity extends BaseActivity {
 	 */
 	public String getCategoryIds() {
 		// Joins the ids of every selected child category, e.g. selected ids 3 and 7 give ",3,7"
-		// and then "3,7". No selection returns "", which the save click rejects. Needs the
-		// category list from loadData to be loaded.
+		// and then "3,7". No selection returns "", which the save click rejects. So does a
+		// category list that has not loaded yet or failed to load.
 		String secondCategoryIds = "";
+		if (jsonResultEntity == null || jsonResultEntity.getData() == null) {
+			return secondCategoryIds;
+		}
 
 		int len = jsonResultEntity.getData().size();
 		for (int i = 0; i < len; i++) {
