@@ -199,10 +199,10 @@ public class EmployeeAddActivity extends BaseActivity {
                     JSONObject jsonObjectParam = new JSONObject();
                     jsonObjectParam.put("attachmentId", 0);
                     jsonCoverResultEntity = ServerUtils.uploadImage(url, strLogoPath, jsonObjectParam);
-                    // On a failed upload jsonInfoResultEntity is not set here; the handler tests
-                    // the upload code first, so the staff result is only read once the upload has
-                    // succeeded.
+                    // On a failed upload jsonInfoResultEntity is cleared, so a staff result from an
+                    // earlier attempt cannot pick the handler's message.
                     if (!"000000".equals(jsonCoverResultEntity.getCode())) {
+                        jsonInfoResultEntity = null;
                         mHandler.sendEmptyMessage(msg_type_save);
                     } else {
                         String strJson = jsonCoverResultEntity.getData();
@@ -217,6 +217,9 @@ public class EmployeeAddActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An unreadable upload reply: report the save as failed with an empty result.
+                    jsonInfoResultEntity = new JsonResultEntity<EmployeeInfoEntity>();
+                    mHandler.sendEmptyMessage(msg_type_save);
                 }
             }
         }).start();

@@ -270,6 +270,9 @@ public class EmployeeEditActivity extends BaseActivity {
 					mHandler.sendEmptyMessage(msg_type_save);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// An unreadable upload reply: report the save as failed with an empty result.
+					jsonInfoResultEntity = new JsonResultEntity<EmployeeInfoEntity>();
+					mHandler.sendEmptyMessage(msg_type_save);
 				}
 			}
 		}).start();
