@@ -271,7 +271,7 @@ public class EmployeeAddActivity extends BaseActivity {
             for (int i = 0; i < len; i++) {
                 FBase tabGridView = mFBases[i];
                 if (tabGridView == null) {
-                    break;
+                    continue;
                 }
                 if (i == position) {
                     tabGridView.show();// 选中则切换状态

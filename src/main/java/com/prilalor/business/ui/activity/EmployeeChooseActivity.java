@@ -121,7 +121,7 @@ public class EmployeeChooseActivity extends BaseActivity {
     }
 
     private void initSave(){
-        vCustomLoadingDialog.hide();
+        vCustomLoadingDialog.dismiss();
         // "000000" is the only code treated as success. The result is set before finish() so the
         // caller receives RESULT_OK.
         if("000000".equals(saveJsonResultEntity.getCode())){

@@ -448,13 +448,13 @@ public class EmployeeEditActivity extends BaseActivity {
 
 		@Override
 		public void onPageSelected(int position) {
-			// Stops at the first slot getItem has not filled yet.
+			// Skips the slots getItem has not filled yet.
 			int size = mFBases.length;
 			FBase fBase;
 			for (int i = 0; i < size; i++) {
 				fBase = mFBases[i];
 				if (fBase == null) {
-					break;
+					continue;
 				}
 				if (i == position) {
 					fBase.show();

@@ -259,9 +259,9 @@ public class FinancManageFragment extends FBase implements PopupWindow.OnDismiss
 			OrderFinanceInfoEntity orderFinanceInfoEntity = jsonResultEntity.getData();
 
 			financManageAdapter.addData(orderFinanceInfoEntity.getOrderList());
-			// 端返回数量为0或不是10的整数倍，则说明已取所有数据
+			// 端返回数量为0或不是pageSize的整数倍，则说明已取所有数据
 			int size = orderFinanceInfoEntity.getOrderList().size();
-			if (size == 0 || size % 10 != 0) {
+			if (size == 0 || size % pageSize != 0) {
 				mHasNoMoreData = true;
 				financManageAdapter.setState(AptPullToBaseAdapter.PullState.DESIABLE);				
 			} else {
