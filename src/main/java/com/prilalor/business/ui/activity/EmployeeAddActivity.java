@@ -199,10 +199,10 @@ public class EmployeeAddActivity extends BaseActivity {
                     JSONObject jsonObjectParam = new JSONObject();
                     jsonObjectParam.put("attachmentId", 0);
                     jsonCoverResultEntity = ServerUtils.uploadImage(url, strLogoPath, jsonObjectParam);
-                    // On a failed upload jsonInfoResultEntity is not set here; the handler tests
-                    // the upload code first, so the staff result is only read once the upload has
-                    // succeeded.
+                    // On a failed upload jsonInfoResultEntity is cleared, so a staff result from an
+                    // earlier attempt cannot pick the handler's message.
                     if (!"000000".equals(jsonCoverResultEntity.getCode())) {
+                        jsonInfoResultEntity = null;
                         mHandler.sendEmptyMessage(msg_type_save);
                     } else {
                         String strJson = jsonCoverResultEntity.getData();
@@ -217,6 +217,9 @@ public class EmployeeAddActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An unreadable upload reply: report the save as failed with an empty result.
+                    jsonInfoResultEntity = new JsonResultEntity<EmployeeInfoEntity>();
+                    mHandler.sendEmptyMessage(msg_type_save);
                 }
             }
         }).start();
@@ -225,10 +228,14 @@ public class EmployeeAddActivity extends BaseActivity {
     /**
      * Joins the ids of every selected child category across all tabs with commas, e.g. selected
      * ids 3 and 7 give ",3,7", then "3,7". Returns "" when nothing is selected, which the save
-     * button treats as a missing service.
+     * button treats as a missing service, as it does while the category list has not loaded or
+     * failed to load.
      */
     public String getCategoryIds() {
         String secondCategoryIds = "";
+        if (jsonResultEntity == null || jsonResultEntity.getData() == null) {
+            return secondCategoryIds;
+        }
         int len = jsonResultEntity.getData().size();
         for (int i = 0; i < len; i++) {
             List<ChildrenEntity> childList = jsonResultEntity.getData().get(i).getChildList();
@@ -264,7 +271,7 @@ public class EmployeeAddActivity extends BaseActivity {
             for (int i = 0; i < len; i++) {
                 FBase tabGridView = mFBases[i];
                 if (tabGridView == null) {
-                    break;
+                    continue;
                 }
                 if (i == position) {
                     tabGridView.show();// 选中则切换状态

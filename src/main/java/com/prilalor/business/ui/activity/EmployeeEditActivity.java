@@ -270,6 +270,9 @@ public class EmployeeEditActivity extends BaseActivity {
 					mHandler.sendEmptyMessage(msg_type_save);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// An unreadable upload reply: report the save as failed with an empty result.
+					jsonInfoResultEntity = new JsonResultEntity<EmployeeInfoEntity>();
+					mHandler.sendEmptyMessage(msg_type_save);
 				}
 			}
 		}).start();
@@ -282,9 +285,12 @@ public class EmployeeEditActivity extends BaseActivity {
 	 */
 	public String getCategoryIds() {
 		// Joins the ids of every selected child category, e.g. selected ids 3 and 7 give ",3,7"
-		// and then "3,7". No selection returns "", which the save click rejects. Needs the
-		// category list from loadData to be loaded.
+		// and then "3,7". No selection returns "", which the save click rejects. So does a
+		// category list that has not loaded yet or failed to load.
 		String secondCategoryIds = "";
+		if (jsonResultEntity == null || jsonResultEntity.getData() == null) {
+			return secondCategoryIds;
+		}
 
 		int len = jsonResultEntity.getData().size();
 		for (int i = 0; i < len; i++) {
@@ -442,13 +448,13 @@ public class EmployeeEditActivity extends BaseActivity {
 
 		@Override
 		public void onPageSelected(int position) {
-			// Stops at the first slot getItem has not filled yet.
+			// Skips the slots getItem has not filled yet.
 			int size = mFBases.length;
 			FBase fBase;
 			for (int i = 0; i < size; i++) {
 				fBase = mFBases[i];
 				if (fBase == null) {
-					break;
+					continue;
 				}
 				if (i == position) {
 					fBase.show();
