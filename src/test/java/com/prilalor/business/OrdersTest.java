@@ -23,6 +23,7 @@ import com.prilalor.business.ui.activity.EmployeeChooseActivity;
 import com.prilalor.business.ui.activity.InformationListActivity;
 import com.prilalor.business.ui.activity.MainActivity;
 import com.prilalor.business.ui.activity.OrderInfoActivity;
+import com.prilalor.lib.common.FBase;
 import com.prilalor.lib.common.LocalSharedPreferences;
 import com.prilalor.lib.ui.adapter.AptBase;
 
@@ -30,6 +31,8 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -218,6 +221,29 @@ public class OrdersTest extends AppTest {
         info.onBackPressed();
         shadowOf(main).receiveResult(detail, shadowOf(info).getResultCode(), null);
         waitFor(() -> "暂无订单".equals(text(row(untreated, 0).findViewById(R.id.tv_tip_info))));
+    }
+
+    @Test
+    public void recreatedMainScreenKeepsItsPagesPushAndPendingAnswers() {
+        StubServer.Account a = server.account(PHONE);
+        a.orders.removeIf(o -> o.state >= 4);
+        a.orders.add(order(7001, 6, 0));
+        a.orders.add(order(7002, 7, 3));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, login(PHONE, PASSWORD)).setup();
+        synchronized (server) {   // the server answers nothing until the screen has been recreated (as on rotation)
+            ((FBase) controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpMain + ":0")).show();
+            controller.recreate();
+        }
+        MainActivity main = controller.get();
+        main.sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION).putExtra(MainActivity.KEY_EXTRAS, "{\"msgType\":\"1\"}"));
+        click(main, R.id.tv_center_three);
+        ListView all = list(page(main, PROCESSED, 0));
+        waitFor(() -> rows(all) == 2);
+        assertEquals("已完成 2", text(page(main, ORDERS, 2).findViewById(R.id.tvNoCompleteOrder)));
+        click(main, R.id.tvOrderStateHistory);
+        ListView history = list(page(main, PROCESSED, 2));
+        waitFor(() -> rows(history) == 1);
+        assertEquals("测试路7002号", text(row(history, 0).findViewById(R.id.tv_address)));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.prilalor.business.AppApplication;
 import com.prilalor.business.R;
@@ -147,9 +148,14 @@ public class MainActivity extends BaseActivity {
 			}
 			return fFBase;
 		}
+		// 重建后pager直接复用已保存的页面而不调用getItem，这里记下每一页
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			return mFBases[position] = (FBase) super.instantiateItem(container, position);
+		}
 		@Override
 		public int getCount() {
-			return 5;
+			return 4;
 		}
 	}; 
 	
@@ -222,6 +228,12 @@ public class MainActivity extends BaseActivity {
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
 		registerReceiver(mMessageReceiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mMessageReceiver);
+		super.onDestroy();
 	}
 
 	@Override

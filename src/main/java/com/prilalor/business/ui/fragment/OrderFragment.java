@@ -84,6 +84,12 @@ public class OrderFragment extends FBase {
 					}
 					return f;
 				}
+
+				// 重建后pager直接复用已保存的页面而不调用getItem，这里记下每一页
+				@Override
+				public Object instantiateItem(ViewGroup container, int position) {
+					return mFBases[position] = (FBase) super.instantiateItem(container, position);
+				}
 			};
 			mVPMain.setAdapter(fragmentPagerAdapter);
 			mVPMain.setOnPageChangeListener(onPageChangeListener);
@@ -181,6 +187,9 @@ public class OrderFragment extends FBase {
 	/**获取消息的Handler**/
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (!isAdded()) {// 请求返回前界面已离开
+				return;
+			}
 			switch (msg.what) {
 			case msgType_NewMessage://获取新消息列表
 				JsonResultEntity<String> jsonResultUserInfo = (JsonResultEntity<String>) msg.obj;

@@ -70,6 +70,15 @@ public class ProcessedManagementOrderFragment extends FBase {
 				mFBases[position] = orderFragment;
 				return orderFragment;
 			}
+
+			// 重建后pager直接复用已保存的页面而不调用getItem，这里记下每一页并交回它的参数
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				ProcessedOrderFragment orderFragment = (ProcessedOrderFragment) super.instantiateItem(container, position);
+				orderFragment.queryState = position;
+				orderFragment.onHeadChangListener = onHeadChangListener;
+				return mFBases[position] = orderFragment;
+			}
 		});
 		return view;
 	}

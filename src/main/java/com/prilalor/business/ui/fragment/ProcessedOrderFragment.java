@@ -35,10 +35,14 @@ public class ProcessedOrderFragment extends FBase {
 	private PullToRefreshListView lvMain;//订单列表
 	private AptCompleteOrder aptPullToBaseAdapter;//列表适配器
 	private Resources res;
-	private int queryState = 0;
+	int queryState = 0;
 	private boolean mLoadFooterData;
 	private boolean mHasNoMoreData = false;
 	
+	// 重建时系统用无参构造，queryState和onHeadChangListener由ProcessedManagementOrderFragment重新设置
+	public ProcessedOrderFragment() {
+	}
+
 	public ProcessedOrderFragment(int queryState, UntreatedOrderFragment.OnHeadChangListener onHeadChangListener) {
 		this.queryState = queryState;
 		this.onHeadChangListener = onHeadChangListener;
@@ -246,5 +250,5 @@ public class ProcessedOrderFragment extends FBase {
 		}
 	};
 	
-	private UntreatedOrderFragment.OnHeadChangListener onHeadChangListener;
+	UntreatedOrderFragment.OnHeadChangListener onHeadChangListener;
 }
