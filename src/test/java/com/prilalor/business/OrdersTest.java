@@ -98,7 +98,7 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void dispatchFromTheFirstRowToAStaffMemberOnTheNextPage() {
+    public void dispatchFromTheFirstRowToAStaffMemberOnTheNextPageThenFromTheSecondRow() {
         StubServer.Account a = server.account(PHONE);
         a.orders.removeIf(o -> o.state >= 4);
         long first = a.orders.stream().mapToLong(o -> o.orderId).min().getAsLong();
@@ -129,6 +129,13 @@ public class OrdersTest extends AppTest {
         waitFor(() -> rows(all) == 1);
         assertEquals(order.address, text(row(all, 0).findViewById(R.id.tv_address)));
         assertEquals("已派单", text(row(all, 0).findViewById(R.id.tv_order_state)));
+
+        click(main, R.id.tv_center_two);
+        String kept = text(row(untreated, 0).findViewById(R.id.tv_order_address)), third = text(row(untreated, 2).findViewById(R.id.tv_order_address));
+        row(untreated, 1).findViewById(R.id.tv_order_state).performClick();
+        send(main, open(nextStarted(main)), 0);
+        assertEquals(kept, text(row(untreated, 0).findViewById(R.id.tv_order_address)));
+        assertEquals(third, text(row(untreated, 1).findViewById(R.id.tv_order_address)));
     }
 
     @Test

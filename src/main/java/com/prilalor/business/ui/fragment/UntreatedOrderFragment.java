@@ -47,6 +47,7 @@ public class UntreatedOrderFragment extends FBase {
 
     private boolean mLoadFooterData;
     private final int req_code_select =1;
+    private int selectIndex;//打开的订单所在行
     private boolean mHasNoMoreData = false;
 
     @Override
@@ -120,6 +121,7 @@ public class UntreatedOrderFragment extends FBase {
                     getActivity().startActivityForResult(intent,1);
                     break;
             }
+            selectIndex = po;
         }
     };
 
@@ -229,17 +231,14 @@ public class UntreatedOrderFragment extends FBase {
         mLoadFooterData = false;
         aptNoCompleteOrder.setState(AptPullToBaseAdapter.PullState.REFRESHING);
         aptNoCompleteOrder.notifyDataSetChanged();
+        // The last loaded order's id is the cursor for the next page, read here on the main thread
+        // that changes the list. onScroll only calls this when the state is SUCCESS, and a refresh
+        // sets SUCCESS only with at least one order, so this position exists.
+        final OrderEntity orderEntity = (OrderEntity) aptNoCompleteOrder.getByPosition(aptNoCompleteOrder.getDataCount()-1);
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-
-
-                // The last loaded order's id is the cursor for the next page. onScroll only calls
-                // this when the state is SUCCESS, and a refresh sets SUCCESS only with at least
-                // one order, so this position exists.
-                OrderEntity orderEntity = (OrderEntity) aptNoCompleteOrder.getByPosition(aptNoCompleteOrder.getDataCount()-1);
-
                 long id = orderEntity.getOrderId();
                 JsonResultEntity<OrderManageEntity> orderManageEntity = ServerHelper.getInstance().getOrderList(0,0,id,10);
                 Message msg = new Message();
@@ -256,7 +255,7 @@ public class UntreatedOrderFragment extends FBase {
         switch (requestCode) {
             case 1:
                 if(resultCode==getActivity().RESULT_OK){
-                    aptNoCompleteOrder.delete(0);
+                    aptNoCompleteOrder.delete(selectIndex);
                     // Removing the last row switches the adapter to its NULL (empty) state.
                     if (aptNoCompleteOrder.getDataCount() == 0) {
                         aptNoCompleteOrder.setDataState(Constant.DataState.NULL);
