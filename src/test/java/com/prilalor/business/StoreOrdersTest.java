@@ -116,6 +116,7 @@ public class StoreOrdersTest extends AppTest {
 
     @Test
     public void historyListsOtherStatesLoadsNextPageAndOpensTheDetail() {
+        order(5005).orderState = 1;                     // a state with no step on the detail screen
         storeOrders().findViewById(R.id.llHistory).performClick();
         Activity history = open(nextStarted(main));
         assertEquals("历史订单", text(history, R.id.tv_center));
@@ -127,7 +128,11 @@ public class StoreOrdersTest extends AppTest {
         waitFor(() -> rows(lv) == 22 && "5005".equals(phoneTail(row(lv, 20))));
 
         row(lv, 20).performClick();
-        assertEquals(5005L, nextStarted(history).getLongExtra("orderId", 0));
+        Intent intent = nextStarted(history);
+        assertEquals(5005L, intent.getLongExtra("orderId", 0));
+        Activity detail = open(intent);
+        waitFor(() -> text(detail, R.id.tvOrderNo).startsWith("订单号：CS"));
+        assertEquals(View.GONE, detail.findViewById(R.id.llOrderState).getVisibility());
     }
 
     @Test

@@ -216,10 +216,10 @@ public class StoreOrderInfoActivity extends BaseActivity {
 	    }
 
 	} else {
-	    rlOrderState.setVisibility(View.VISIBLE);
+	    rlOrderState.setVisibility(orderState == 2 || orderState == 3 ? View.VISIBLE : View.GONE);
 	    tvOrderStateTwo.setVisibility(View.GONE);
-	    // Only states 2 and 3 can reach this branch and still use the button (see the refund check
-	    // below). State 2 offers "start going" and anything else offers "goed"; confirming either
+	    // Only states 2 and 3 show the button, as they alone may be refunded (see the refund check
+	    // below). State 2 offers "start going" and state 3 offers "goed"; confirming either
 	    // moves the order one state forward.
 	    if (orderState == 2) {
 		tvOrderState.setText(R.string.order_start_go_lbl);
@@ -382,9 +382,9 @@ public class StoreOrderInfoActivity extends BaseActivity {
 		}
 		break;
 	    case msg_type_update_state:
-		// This hides the loading dialog created by the most recent confirm click, since each click
+		// This dismisses the loading dialog created by the most recent confirm click, since each click
 		// replaces mVCustomLoadingDialog.
-		mVCustomLoadingDialog.hide();
+		mVCustomLoadingDialog.dismiss();
 		if ("000000".equals(orderStateJsonResultEntity
 			.getCode())) {
 		    isOrderChang = true;
@@ -402,7 +402,7 @@ public class StoreOrderInfoActivity extends BaseActivity {
 		break;
 	    // 订单退款
 	    case msg_type_order_refund:
-		mVCustomLoadingDialog.hide();
+		mVCustomLoadingDialog.dismiss();
 		if ("000000".equals(orderRefundJsonResultEntity
 			.getCode())) {
 		    isOrderChang = true;

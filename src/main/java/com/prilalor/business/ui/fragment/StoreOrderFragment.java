@@ -241,7 +241,7 @@ public class StoreOrderFragment extends FBase {
 			// must still sit at that index when the reply arrives. The row is removed once the
 			// state reaches 4, otherwise only its state changes.
 			case msg_type_update_state:
-				mVCustomLoadingDialog.hide();
+				mVCustomLoadingDialog.dismiss();
 				if ("000000".equals(orderStateJsonResultEntity.getCode())) {
 					
 					int oderState = aptNoCompleteOrder.getByPosition(selectIndex).getOrderState()+1;
