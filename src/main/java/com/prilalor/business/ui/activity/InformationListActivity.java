@@ -200,13 +200,13 @@ public class InformationListActivity extends BaseActivity {
         mLoadFooterData = false;
         informationListAdapter.setState(PullState.REFRESHING);
         informationListAdapter.notifyDataSetChanged();
+        // 获取id（在改动列表的主线程上读取）
+        final InformationEntity InformationEntity = informationListAdapter.getByPosition(informationListAdapter
+                .getDataCount() - 1);
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                // 获取id
-                InformationEntity InformationEntity = informationListAdapter.getByPosition(informationListAdapter
-                        .getDataCount() - 1);
                 int id = InformationEntity.getId();
                 JSONObject json = new JSONObject();
                 try {
