@@ -237,8 +237,14 @@ public class OrdersTest extends AppTest {
         a.orders.add(order(7001, 6, 0));
         a.orders.add(order(7002, 7, 3));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, login(PHONE, PASSWORD)).setup();
+        MainActivity first = controller.get();
+        for (int i = 0; i < 4; i++) {   // every tab has its first answers before the screen is recreated
+            View tab = page(first, R.id.vpMain, i);
+            waitFor(() -> badge(tab) == R.drawable.nav_xiaoxi_you);
+        }
+        waitFor(() -> rows(list(page(first, ORDERS, 0))) > 0 && rows(list(page(first, ORDERS, 1))) > 0);
         synchronized (server) {   // the server answers nothing until the screen has been recreated (as on rotation)
-            ((FBase) controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpMain + ":0")).show();
+            ((FBase) first.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpMain + ":0")).show();
             controller.recreate();
         }
         MainActivity main = controller.get();
