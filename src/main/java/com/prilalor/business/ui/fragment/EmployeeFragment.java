@@ -355,6 +355,9 @@ public class EmployeeFragment extends FBase {
 				break;
 
 			case msgType_NewMessage: {
+				if (!isAdded()) {// 请求返回前界面已离开
+					return;
+				}
 				@SuppressWarnings("unchecked")
 				JsonResultEntity<String> jsonResultUserInfo = (JsonResultEntity<String>) msg.obj;
 				if (jsonResultUserInfo != null && "000000".equals(jsonResultUserInfo.getCode())) {

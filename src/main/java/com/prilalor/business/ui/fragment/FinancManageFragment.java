@@ -335,6 +335,9 @@ public class FinancManageFragment extends FBase implements PopupWindow.OnDismiss
 					}
 					break;
 					case msgType_NewMessage:
+						if (!isAdded()) {// 请求返回前界面已离开
+							return;
+						}
 						JsonResultEntity<String> jsonResultUserInfo=(JsonResultEntity<String>) msg.obj;
 						
 						if(null != jsonResultUserInfo
