@@ -20,6 +20,7 @@ import com.prilalor.lib.BaseApplication;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -44,8 +45,15 @@ public abstract class AppTest {
         server.start();
     }
 
+    /**
+     * First lets the app's worker threads finish their requests (all but those asleep, as a
+     * countdown is), so that what they post to the main thread runs in this test, not in the next.
+     */
     @After
     public void stopServer() {
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
+                && e.getValue().length > 0 && !e.getValue()[0].getMethodName().startsWith("sleep")
+                && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.prilalor."))));
         server.stop();
     }
 
