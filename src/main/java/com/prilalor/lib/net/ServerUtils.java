@@ -1,6 +1,7 @@
 package com.prilalor.lib.net;
 
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -47,7 +48,7 @@ public class ServerUtils {
 			// body.
 			reqUrl += "  jsonParam: " + jsonParam.toString();
 		}
-		LogUtils.printLogHurley(6, tag, reqUrl);
+		LogUtils.printLogHurley(Log.ERROR, tag, reqUrl);
 		
 		// Returned even on failure, with whatever fields were set before the error. Callers only
 		// get data when the code equals "000000".
@@ -70,7 +71,7 @@ public class ServerUtils {
 			}
 
 			if (null != jsonStr) {
-				LogUtils.printLogHurley(4, tag, jsonStr);
+				LogUtils.printLogHurley(Log.INFO, tag, jsonStr);
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				jsonResultEntity.setCode(jsonObject.getString("code"));
 				jsonResultEntity.setMessage(jsonObject.getString("message"));
@@ -123,10 +124,10 @@ public class ServerUtils {
 					});
 				}
 			} else {
-				LogUtils.printLogHurley(6, "", "返回数据为空！");
+				LogUtils.printLogHurley(Log.ERROR, "", "返回数据为空！");
 			}
 		} catch (Exception e) {
-			LogUtils.printLogHurley(6, tag,
+			LogUtils.printLogHurley(Log.ERROR, tag,
 					"exec doPost ... " + LogUtils.getErrorMessage(e));
 
 		} finally {
@@ -183,7 +184,7 @@ public class ServerUtils {
 				jsonResultEntity.setData(ts);
 			}
 		} catch (Exception e) {
-			LogUtils.printLogHurley(6, tag,LogUtils.getErrorMessage(e));
+			LogUtils.printLogHurley(Log.ERROR, tag,LogUtils.getErrorMessage(e));
 		}
 		return jsonResultEntity;
 	}
@@ -217,7 +218,7 @@ public class ServerUtils {
 						.toString(), t.getClass()));
 			}
 		} catch (Exception e) {
-			LogUtils.printLogHurley(6, tag,LogUtils.getErrorMessage(e));			
+			LogUtils.printLogHurley(Log.ERROR, tag,LogUtils.getErrorMessage(e));			
 		}
 		return jsonResultEntity;
 	}
@@ -249,7 +250,7 @@ public class ServerUtils {
 						.toString(), t.getClass()));
 			}
 		} catch (Exception e) {
-			LogUtils.printLogHurley(6, tag,LogUtils.getErrorMessage(e));			
+			LogUtils.printLogHurley(Log.ERROR, tag,LogUtils.getErrorMessage(e));			
 		}
 		return jsonResultEntity;
 	}
@@ -294,7 +295,7 @@ public class ServerUtils {
 				}
 
 				if (null != jsonStr) {
-					LogUtils.printLogHurley(4, "", jsonStr);
+					LogUtils.printLogHurley(Log.INFO, "", jsonStr);
 					JSONObject jsonObject = new JSONObject(jsonStr);
 					jsonResultEntity.setCode(jsonObject.getString("code"));
 					jsonResultEntity.setMessage(jsonObject.getString("message"));
@@ -304,7 +305,7 @@ public class ServerUtils {
 						execManagementError(jsonResultEntity);
 					}
 				} else {
-					LogUtils.printLogHurley(6, "", "返回数据为空！");
+					LogUtils.printLogHurley(Log.ERROR, "", "返回数据为空！");
 				}
 			}else{
 				// A missing file makes this method return null instead of an entity, so callers
@@ -312,7 +313,7 @@ public class ServerUtils {
 				jsonResultEntity = null;
 			}
 		} catch (Exception e) {
-			LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+			LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
 		}
 
 		return jsonResultEntity;
