@@ -92,8 +92,8 @@ public class LocalSharedPreferences {
 	//获取国际移动用户识别码
 	public  static  String getImsi(Context ctx){
 		// The cached value is read first. Only an empty or blank entry reaches TelephonyManager,
-		// and whatever that returns is stored for later calls. Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = ctx.getSharedPreferences(PREFERENCE_CONFIGURATION, 0);
+		// and whatever that returns is stored for later calls.
+		SharedPreferences settings = ctx.getSharedPreferences(PREFERENCE_CONFIGURATION, Context.MODE_PRIVATE);
 		String imsi = settings.getString(CONFIGURATION_INFO_IMSI, "");
 		if(imsi == null || "".equals(imsi.trim())){
             TelephonyManager  tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
@@ -109,7 +109,7 @@ public class LocalSharedPreferences {
 	public  static  String getImei(Context ctx){
 		// Same caching rule as getImsi: only a blank stored value triggers a TelephonyManager
 		// read.
-		SharedPreferences settings = ctx.getSharedPreferences(PREFERENCE_CONFIGURATION, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFERENCE_CONFIGURATION, Context.MODE_PRIVATE);
 		String imei = settings.getString(CONFIGURATION_INFO_IMEI, "");
 		if(imei == null || "".equals(imei.trim())){
 			TelephonyManager  tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
@@ -126,7 +126,7 @@ public class LocalSharedPreferences {
 		
 		// Reads "account_info", not the default preferences. Returns "" until setToken has stored
 		// a value.
-		String client_id = BaseApplication.getInstance().getSharedPreferences(PREFERENCE_ACCOUNT, 0)
+		String client_id = BaseApplication.getInstance().getSharedPreferences(PREFERENCE_ACCOUNT, Context.MODE_PRIVATE)
 			.getString(PREFERENCE_ACCOUNT_TOKEN,"");
 				
 			return client_id;
@@ -186,7 +186,7 @@ public class LocalSharedPreferences {
 	public static void setToken(Context ctx, String token){
 
 		// commit writes synchronously, so the calling thread waits until the file is written.
-		SharedPreferences settings = ctx.getSharedPreferences(PREFERENCE_ACCOUNT, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFERENCE_ACCOUNT, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(PREFERENCE_ACCOUNT_TOKEN, token);
 			editor.commit();
@@ -196,7 +196,7 @@ public class LocalSharedPreferences {
 		
 		// Writes to a file named by the caller. getCompanyInfo must be given the same sharedPName
 		// to read the value back.
-		SharedPreferences settings = ctx.getSharedPreferences(sharedPName, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(sharedPName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(spKey, spValues);
 			editor.commit();
@@ -204,7 +204,7 @@ public class LocalSharedPreferences {
 	
 	public static String getCompanyInfo(Context ctx, String sharedPName,String spKey){
 		
-		SharedPreferences settings = ctx.getSharedPreferences(sharedPName, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(sharedPName, Context.MODE_PRIVATE);
 		// Returns "" when the key is absent from that file.
 		String Values = settings.getString(spKey,"");
 		
@@ -264,7 +264,7 @@ public class LocalSharedPreferences {
 	
 	public static String getLoginAccount(Context ctx,boolean readFromFile){
 		// Reads "account_info". Returns "" when no account has been saved.
-		SharedPreferences prefs = ctx.getSharedPreferences(PREFERENCE_ACCOUNT, 0);
+		SharedPreferences prefs = ctx.getSharedPreferences(PREFERENCE_ACCOUNT, Context.MODE_PRIVATE);
 		String login = prefs.getString(PREFERENCE_ACCOUNT_ACCOUNT,"");
 
 		return login;
@@ -321,7 +321,7 @@ public class LocalSharedPreferences {
      * 获取最后一次乐加油数据列表更新时间
      */
     public static long getLetspumpListUpdateTime() {
-        SharedPreferences settings = BaseApplication.getInstance().getSharedPreferences(PREFERENCE_CONFIGURATION, 0);
+        SharedPreferences settings = BaseApplication.getInstance().getSharedPreferences(PREFERENCE_CONFIGURATION, Context.MODE_PRIVATE);
         // Defaults to 0 when no update time has been saved, so it compares as older than any real
         // timestamp.
         long time = settings.getLong(configuration_info_letspump_list_update_time, 0l);
@@ -335,7 +335,7 @@ public class LocalSharedPreferences {
      * @param time 更新时间 (时间戳)
      */
     public static void setLetspumpListUpdateTime(long time) {
-        SharedPreferences settings = BaseApplication.getInstance().getSharedPreferences(PREFERENCE_CONFIGURATION, 0);
+        SharedPreferences settings = BaseApplication.getInstance().getSharedPreferences(PREFERENCE_CONFIGURATION, Context.MODE_PRIVATE);
         settings.edit().putLong(configuration_info_letspump_list_update_time, time).commit();
     }
     
