@@ -157,9 +157,7 @@ public class BaseApplication extends Application {
 	
 	public static Object getGlobalData(String strKey)
     {
-        Object objValue = globalData.get(strKey);
- 
-        return objValue;
+        return globalData.get(strKey);
     }
  
     public static void setGlobalData(String strKey, Object objValue)

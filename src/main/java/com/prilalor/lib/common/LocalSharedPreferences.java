@@ -126,10 +126,8 @@ public class LocalSharedPreferences {
 		
 		// Reads "account_info", not the default preferences. Returns "" until setToken has stored
 		// a value.
-		String client_id = BaseApplication.getInstance().getSharedPreferences(PREFERENCE_ACCOUNT, Context.MODE_PRIVATE)
+		return BaseApplication.getInstance().getSharedPreferences(PREFERENCE_ACCOUNT, Context.MODE_PRIVATE)
 			.getString(PREFERENCE_ACCOUNT_TOKEN,"");
-				
-			return client_id;
 	}
 	
 	public  static long getUserId(){
@@ -206,9 +204,7 @@ public class LocalSharedPreferences {
 		
 		SharedPreferences settings = ctx.getSharedPreferences(sharedPName, Context.MODE_PRIVATE);
 		// Returns "" when the key is absent from that file.
-		String Values = settings.getString(spKey,"");
-		
-		return Values;
+		return settings.getString(spKey,"");
 	}
 	
 	public  static String getSessionID(Context ctx){
@@ -265,9 +261,7 @@ public class LocalSharedPreferences {
 	public static String getLoginAccount(Context ctx,boolean readFromFile){
 		// Reads "account_info". Returns "" when no account has been saved.
 		SharedPreferences prefs = ctx.getSharedPreferences(PREFERENCE_ACCOUNT, Context.MODE_PRIVATE);
-		String login = prefs.getString(PREFERENCE_ACCOUNT_ACCOUNT,"");
-
-		return login;
+		return prefs.getString(PREFERENCE_ACCOUNT_ACCOUNT,"");
 		
 	}
 	
@@ -324,9 +318,7 @@ public class LocalSharedPreferences {
         SharedPreferences settings = BaseApplication.getInstance().getSharedPreferences(PREFERENCE_CONFIGURATION, Context.MODE_PRIVATE);
         // Defaults to 0 when no update time has been saved, so it compares as older than any real
         // timestamp.
-        long time = settings.getLong(configuration_info_letspump_list_update_time, 0l);
-
-        return time;
+        return settings.getLong(configuration_info_letspump_list_update_time, 0l);
     }
 
     /**
