@@ -204,7 +204,7 @@ public abstract class AptPullToBaseAdapter<T> extends AptBase<T> {
 		viewHolderTtwo.refreshImageView = (ImageView) convertView .findViewById(R.id.refreshImageView);
 		viewHolderTtwo.refreshProgressBar = (ProgressBar) convertView .findViewById(R.id.refreshProgressBar);
 		viewHolderTtwo.refreshTextView = (TextView) convertView .findViewById(R.id.refreshTextView);
-		viewHolderTtwo.emptyView = (View) convertView.findViewById(R.id.emptyView);
+		viewHolderTtwo.emptyView = convertView.findViewById(R.id.emptyView);
 		if(mIsGroupLoading){
 			viewHolderTtwo.emptyView.setVisibility(View.VISIBLE);
 		}else{

@@ -22,7 +22,7 @@ public class TipInfoLinearLayout extends LinearLayout {
 	private Button btTipRefresh;
 
 	public TipInfoLinearLayout(Context context) {
-		this(context, (AttributeSet) null);
+		this(context, null);
 	}
 
 	public TipInfoLinearLayout(Context context, AttributeSet attrs) {
