@@ -381,14 +381,14 @@ public class StubServer {
     }
 
     /** A request field as text: "" when missing or null. */
-    static String s(JsonObject q, String key) {
+    static String field(JsonObject q, String key) {
         JsonElement e = q.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
     }
 
     /** A request field as a whole number: 0 when missing or empty. */
-    static long n(JsonObject q, String key) {
-        String v = s(q, key);
+    static long numberField(JsonObject q, String key) {
+        String v = field(q, key);
         return v.isEmpty() ? 0 : new BigDecimal(v).longValueExact();
     }
 
@@ -529,7 +529,7 @@ public class StubServer {
 
     /** Finished orders matching the finance filters orderComeTime (yyyy-MM), categoryId, staffId. */
     static List<Order> financeOrders(Account a, JsonObject q) {
-        String month = s(q, "orderComeTime"), category = s(q, "categoryId"), staff = s(q, "staffId");
+        String month = field(q, "orderComeTime"), category = field(q, "categoryId"), staff = field(q, "staffId");
         return a.orders.stream().filter(o -> finished(o)
                 && (month.isEmpty() || o.comeTime.startsWith(month))
                 && (category.isEmpty() || category.equals(String.valueOf(o.categoryId)))
@@ -571,21 +571,21 @@ public class StubServer {
     }
 
     Staff fillStaff(Account a, Staff s, JsonObject q) {
-        String phone = s(q, "phone");
+        String phone = field(q, "phone");
         for (Staff other : a.staff) if (other != s && other.phone.equals(phone)) throw no("该手机号已被其他员工使用");
-        int attachmentId = (int) n(q, "attachmentId");
+        int attachmentId = (int) numberField(q, "attachmentId");
         if (attachments.containsKey(attachmentId)) {
             s.headPortraitId = String.valueOf(attachmentId);
             s.headPortraitPath = attachments.get(attachmentId);
         }
-        s.name = s(q, "name");
+        s.name = field(q, "name");
         s.phone = phone;
-        s.provinceId = s(q, "provinceId");
-        s.cityId = s(q, "cityId");
-        s.areaId = s(q, "areaId");
-        s.address = s(q, "address");
+        s.provinceId = field(q, "provinceId");
+        s.cityId = field(q, "cityId");
+        s.areaId = field(q, "areaId");
+        s.address = field(q, "address");
         s.skills = new ArrayList<>();
-        for (String id : s(q, "secondCategoryIds").split(",")) if (!id.trim().isEmpty()) s.skills.add(Integer.parseInt(id.trim()));
+        for (String id : field(q, "secondCategoryIds").split(",")) if (!id.trim().isEmpty()) s.skills.add(Integer.parseInt(id.trim()));
         return s;
     }
 
@@ -594,69 +594,69 @@ public class StubServer {
     void routes() {
         // login/*, validateCode/*, register: no session needed
         open.put("/login/login.json", (a, q) -> {
-            Account acc = account(s(q, "phone"));
-            if (acc == null || !acc.password.equals(s(q, "password"))) throw no("手机号或密码错误");
+            Account acc = account(field(q, "phone"));
+            if (acc == null || !acc.password.equals(field(q, "password"))) throw no("手机号或密码错误");
             return obj("user", userJson(acc), "sessionId", newSession(acc));
         });
         open.put("/login/checkAccount.json", (a, q) -> {
-            if (account(s(q, "phone")) == null) throw no("该手机号未注册");
-            sendCode(s(q, "phone"));
+            if (account(field(q, "phone")) == null) throw no("该手机号未注册");
+            sendCode(field(q, "phone"));
             return new JsonObject();
         });
         open.put("/validateCode/sendValidateCode.json", (a, q) -> {
-            if (account(s(q, "phone")) != null) throw no("该手机号已注册");
-            sendCode(s(q, "phone"));
+            if (account(field(q, "phone")) != null) throw no("该手机号已注册");
+            sendCode(field(q, "phone"));
             return new JsonObject();
         });
         open.put("/validateCode/submitValidateCode.json", (a, q) -> {
-            String code = codes.get(s(q, "phone"));
-            if (code == null || !code.equals(s(q, "code"))) throw no("验证码错误");
+            String code = codes.get(field(q, "phone"));
+            if (code == null || !code.equals(field(q, "code"))) throw no("验证码错误");
             return new JsonObject();
         });
         open.put("/register/register.json", (a, q) -> {
-            if (account(s(q, "phone")) != null) throw no("该手机号已注册");
+            if (account(field(q, "phone")) != null) throw no("该手机号已注册");
             Account acc = new Account();
             acc.id = seq++;
-            acc.phone = s(q, "phone");
-            acc.password = s(q, "password");
+            acc.phone = field(q, "phone");
+            acc.password = field(q, "password");
             data.accounts.add(acc);
             return obj("sessionId", newSession(acc));
         });
         open.put("/login/resetPwd.json", (a, q) -> {
-            Account acc = account(s(q, "phone"));
+            Account acc = account(field(q, "phone"));
             if (acc == null) throw no("该手机号未注册");
-            acc.password = s(q, "password");
+            acc.password = field(q, "password");
             return new JsonObject();
         });
 
         // register/*: company info, categories, bank account
         closed.put("/register/getCategoryListByCity.json", (a, q) -> {
-            String city = s(q, "cityId");
+            String city = field(q, "cityId");
             return obj("cityCategoryList", categoriesJson(p -> p.cityIds.contains(city), c -> true));
         });
         closed.put("/register/getMerchantCategoryList.json", (a, q) ->
                 obj("shopCategoryList", categoriesJson(p -> true, c -> a.categoryIds.contains(c.categoryId))));
         closed.put("/register/saveCompanyInfo.json", (a, q) -> {
-            a.name = s(q, "companyName");
-            a.provinceId = s(q, "provinceId");
-            a.cityId = s(q, "cityId");
-            a.areaId = s(q, "areaId");
-            a.address = s(q, "address");
-            a.linkman = s(q, "linkman");
-            a.linkphone = s(q, "linkphone");
+            a.name = field(q, "companyName");
+            a.provinceId = field(q, "provinceId");
+            a.cityId = field(q, "cityId");
+            a.areaId = field(q, "areaId");
+            a.address = field(q, "address");
+            a.linkman = field(q, "linkman");
+            a.linkphone = field(q, "linkphone");
             a.categoryIds = new ArrayList<>();
             JsonElement list = q.get("categoryList");
             if (list != null && list.isJsonArray()) {
-                for (JsonElement e : list.getAsJsonArray()) a.categoryIds.add((int) n(e.getAsJsonObject(), "categoryId"));
+                for (JsonElement e : list.getAsJsonArray()) a.categoryIds.add((int) numberField(e.getAsJsonObject(), "categoryId"));
             }
             a.state = "1";
             return new JsonObject();
         });
         closed.put("/register/bindShopBank.json", (a, q) -> {
-            a.payMan = s(q, "payMan");
-            a.idCard = s(q, "idCard");
-            a.bankName = s(q, "bankName");
-            a.bankNo = s(q, "bankNo");
+            a.payMan = field(q, "payMan");
+            a.idCard = field(q, "idCard");
+            a.bankName = field(q, "bankName");
+            a.bankNo = field(q, "bankNo");
             if (a.shopBankId.isEmpty()) a.shopBankId = String.valueOf(seq++);
             return obj("shopBankId", a.shopBankId);
         });
@@ -665,18 +665,18 @@ public class StubServer {
 
         // order/*: service orders and dispatching
         closed.put("/order/getOrderList.json", (a, q) -> {
-            long orderState = n(q, "orderState"), queryState = n(q, "queryState");
+            long orderState = numberField(q, "orderState"), queryState = numberField(q, "queryState");
             String today = LocalDate.now().toString();
             List<Order> list = a.orders.stream().filter(o -> orderState == 0 ? o.state < 4 : o.state >= 4
                     && (queryState == 0 || (queryState == 1 ? o.comeTime.startsWith(today) : o.comeTime.compareTo(today) < 0)))
                     .collect(Collectors.toList());
-            List<JsonObject> page = page(list, o -> o.orderId, n(q, "id"), n(q, "pageSize"), orderState == 0)
+            List<JsonObject> page = page(list, o -> o.orderId, numberField(q, "id"), numberField(q, "pageSize"), orderState == 0)
                     .stream().map(o -> orderJson(a, o)).collect(Collectors.toList());
             return obj("completing", count(a.orders, StubServer::finished),
                     "sendOrdering", count(a.orders, o -> o.state == 4 || o.state == 5), "orderList", arr(page));
         });
         closed.put("/order/getOrderDetail.json", (a, q) -> {
-            Order o = order(a, n(q, "id"));
+            Order o = order(a, numberField(q, "id"));
             Category c = child(o.categoryId);
             List<JsonObject> lines = new ArrayList<>();
             for (Line l : o.lines) {
@@ -687,20 +687,20 @@ public class StubServer {
             return obj("order", orderJson(a, o), "orderDetailList", arr(lines));
         });
         closed.put("/order/sendOrderToStaff.json", (a, q) -> {
-            Order o = order(a, n(q, "id"));
-            Staff s = staff(a, n(q, "staffId"));
+            Order o = order(a, numberField(q, "id"));
+            Staff s = staff(a, numberField(q, "staffId"));
             if (s == null) throw no("员工不存在");
             if (o.state > 4) throw no("订单已开始服务，不能派单");
             o.staffId = s.id;
             o.state = 4;
             return new JsonObject();
         });
-        closed.put("/order/getStaffList.json", (a, q) -> obj("staffList", arr(page(a.staff, s -> s.id, n(q, "id"),
-                n(q, "pageSize"), true).stream().map(s -> staffJson(a, s)).collect(Collectors.toList()))));
+        closed.put("/order/getStaffList.json", (a, q) -> obj("staffList", arr(page(a.staff, s -> s.id, numberField(q, "id"),
+                numberField(q, "pageSize"), true).stream().map(s -> staffJson(a, s)).collect(Collectors.toList()))));
 
         // staff/*
         closed.put("/staff/getStaffInfo.json", (a, q) -> {
-            Staff s = staff(a, n(q, "id"));
+            Staff s = staff(a, numberField(q, "id"));
             if (s == null) throw no("员工不存在");
             return obj("staff", staffJson(a, s));
         });
@@ -711,33 +711,33 @@ public class StubServer {
             return obj("staff", staffJson(a, s));
         });
         closed.put("/staff/updateStaffInfo.json", (a, q) -> {
-            Staff s = staff(a, n(q, "id"));
+            Staff s = staff(a, numberField(q, "id"));
             if (s == null) throw no("员工不存在");
             return obj("staff", staffJson(a, fillStaff(a, s, q)));
         });
 
         // storeOrder/*: current = states 2 and 3, history (orderState 1) = the others
         closed.put("/storeOrder/getStoreOrderList.json", (a, q) -> {
-            boolean history = n(q, "orderState") == 1;
+            boolean history = numberField(q, "orderState") == 1;
             List<StoreOrder> list = a.storeOrders.stream()
                     .filter(o -> history != (o.orderState == 2 || o.orderState == 3)).collect(Collectors.toList());
-            List<JsonObject> page = page(list, o -> o.storeOrderId, n(q, "id"), n(q, "pageSize"), false)
+            List<JsonObject> page = page(list, o -> o.storeOrderId, numberField(q, "id"), numberField(q, "pageSize"), false)
                     .stream().map(this::storeOrderJson).collect(Collectors.toList());
             return obj("compeledOrderCount", a.storeOrders.stream().filter(o -> o.orderState == 4).count(),
                     "sendOrderCount", a.storeOrders.stream().filter(o -> o.orderState == 2 || o.orderState == 3).count(),
                     "storeOrderList", arr(page));
         });
         closed.put("/storeOrder/getStoreOrderDetail.json", (a, q) ->
-                obj("storeOrder", storeOrderJson(storeOrder(a, n(q, "id")))));
+                obj("storeOrder", storeOrderJson(storeOrder(a, numberField(q, "id")))));
         closed.put("/storeOrder/updateStoreOrderStatus.json", (a, q) -> {
-            StoreOrder o = storeOrder(a, n(q, "id"));
-            long next = n(q, "orderState");
+            StoreOrder o = storeOrder(a, numberField(q, "id"));
+            long next = numberField(q, "orderState");
             if ((o.orderState != 2 && o.orderState != 3) || next != o.orderState + 1) throw no("订单状态已变更，请刷新");
             o.orderState = (int) next;
             return new JsonObject();
         });
         closed.put("/storeOrder/orderRefund.json", (a, q) -> {
-            StoreOrder o = storeOrder(a, n(q, "id"));
+            StoreOrder o = storeOrder(a, numberField(q, "id"));
             if (o.orderState != 2 && o.orderState != 3) throw no("该订单当前状态不能退款");
             o.orderState = 6;
             return new JsonObject();
@@ -753,7 +753,7 @@ public class StubServer {
         closed.put("/finance/getOrderFinanceList.json", (a, q) -> {
             List<Order> list = financeOrders(a, q);
             List<JsonObject> page = new ArrayList<>();
-            for (Order o : page(list, o -> o.orderId, n(q, "id"), n(q, "pageSize"), false)) {
+            for (Order o : page(list, o -> o.orderId, numberField(q, "id"), numberField(q, "pageSize"), false)) {
                 Staff s = staff(a, o.staffId);
                 Category c = child(o.categoryId);
                 page.add(obj("id", o.orderId, "comeTime", o.comeTime, "categoryName", c == null ? "" : c.categoryName,
@@ -771,11 +771,11 @@ public class StubServer {
         });
         closed.put("/finance/doPrintReport.json", (a, q) -> {
             if (a.email.isEmpty()) throw no("请先设置邮箱");
-            String to = s(q, "email").isEmpty() ? a.email : s(q, "email");
+            String to = field(q, "email").isEmpty() ? a.email : field(q, "email");
             List<Order> list = financeOrders(a, q);
             list.sort(Comparator.comparing(o -> o.comeTime));
             StringBuilder mail = new StringBuilder("To: " + to + "\nSubject: " + a.name + " 财务报表 "
-                    + (s(q, "orderComeTime").isEmpty() ? "全部" : s(q, "orderComeTime")) + "\n\n服务时间\t品类\t员工\t金额(元)\n");
+                    + (field(q, "orderComeTime").isEmpty() ? "全部" : field(q, "orderComeTime")) + "\n\n服务时间\t品类\t员工\t金额(元)\n");
             for (Order o : list) {
                 Staff s = staff(a, o.staffId);
                 Category c = child(o.categoryId);
@@ -789,7 +789,7 @@ public class StubServer {
         });
         closed.put("/finance/getWithdrawAmount.json", (a, q) -> obj("amount", String.valueOf(a.balance)));
         closed.put("/finance/doWithdraw.json", (a, q) -> {
-            long amount = n(q, "amount");
+            long amount = numberField(q, "amount");
             if (amount <= 0) throw no("提现金额必须大于0");
             if (amount > a.balance) throw no("提现金额不能大于可提现金额");
             a.balance -= amount;
@@ -798,10 +798,10 @@ public class StubServer {
 
         // message/*: newest first, paged by the last id shown
         closed.put("/message/getMessageList.json", (a, q) -> obj("messageList", arr(page(a.messages, m -> m.id,
-                n(q, "id"), n(q, "pageSize"), false).stream().map(m -> obj("id", m.id, "type", m.type,
+                numberField(q, "id"), numberField(q, "pageSize"), false).stream().map(m -> obj("id", m.id, "type", m.type,
                 "content", m.content, "sendTimeStr", m.sendTimeStr)).collect(Collectors.toList()))));
         closed.put("/message/getNewMessage.json", (a, q) -> {
-            long id = n(q, "id");
+            long id = numberField(q, "id");
             return obj("newMessage", String.valueOf(a.messages.stream().filter(m -> m.id > id).count()));
         });
 
@@ -811,12 +811,12 @@ public class StubServer {
             return new JsonObject();
         });
         closed.put("/setting/updatePwd.json", (a, q) -> {
-            if (!a.password.equals(s(q, "oldPassword"))) throw no("原密码错误");
-            a.password = s(q, "newPassword");
+            if (!a.password.equals(field(q, "oldPassword"))) throw no("原密码错误");
+            a.password = field(q, "newPassword");
             return new JsonObject();
         });
         closed.put("/setting/settingEmail.json", (a, q) -> {
-            a.email = s(q, "email");
+            a.email = field(q, "email");
             return new JsonObject();
         });
     }
