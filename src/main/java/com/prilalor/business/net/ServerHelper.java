@@ -1,5 +1,7 @@
 package com.prilalor.business.net;
 
+import android.util.Log;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.prilalor.business.AppApplication;
@@ -75,7 +77,7 @@ public class ServerHelper implements ServerInterfaces {
                 return jsonResultEntity;
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -102,7 +104,7 @@ public class ServerHelper implements ServerInterfaces {
                 jsonResultEntity.setData(orderInfoEntity);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -137,7 +139,7 @@ public class ServerHelper implements ServerInterfaces {
                 return jsonResultEntity;
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -164,7 +166,7 @@ public class ServerHelper implements ServerInterfaces {
                 jsonResultEntity.setData(employeeInfoEntity);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -206,7 +208,7 @@ public class ServerHelper implements ServerInterfaces {
                 jsonResultEntity.setData(employeeInfoEntity);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -250,7 +252,7 @@ public class ServerHelper implements ServerInterfaces {
                 jsonResultEntity.setData(employeeInfoEntity);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -272,7 +274,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -291,7 +293,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setCode(JsonResultStr.getCode());
             jsonResultEntity.setMessage(JsonResultStr.getMessage());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -324,7 +326,7 @@ public class ServerHelper implements ServerInterfaces {
                 LocalSharedPreferences.setPreferenStr(AppApplication.application, "sessionID", sessionId);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
 
         return jsonResultEntity;
@@ -346,7 +348,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setMessage(JsonResultStr.getMessage());
 
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
 
         return jsonResultEntity;
@@ -368,7 +370,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setMessage(JsonResultStr.getMessage());
             jsonResultEntity.setJsessionID(JsonResultStr.getJsessionID());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
 
         return jsonResultEntity;
@@ -391,7 +393,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setMessage(JsonResultStr.getMessage());
 
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
 
         return jsonResultEntity;
@@ -412,7 +414,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setCode(JsonResultStr.getCode());
             jsonResultEntity.setMessage(JsonResultStr.getMessage());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -464,7 +466,7 @@ public class ServerHelper implements ServerInterfaces {
                 LocalSharedPreferences.setPreferenStr(AppApplication.application, "sessionID", sessionId);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return success;
     }
@@ -484,7 +486,7 @@ public class ServerHelper implements ServerInterfaces {
                 jsonResultEntity.setId(new JSONObject(JsonResultStr.getData()).getJSONObject("datas").getString("shopBankId"));
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -501,7 +503,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setCode(JsonResultStr.getCode());
             jsonResultEntity.setMessage(JsonResultStr.getMessage());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
 
         }
         return jsonResultEntity;
@@ -526,7 +528,7 @@ public class ServerHelper implements ServerInterfaces {
                 LocalSharedPreferences.setPreferenStr(AppApplication.application, "idCard", jsonDatas.getString("idCard"));
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
 
     }
@@ -556,7 +558,7 @@ public class ServerHelper implements ServerInterfaces {
                 return jsonResultEntity;
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -592,7 +594,7 @@ public class ServerHelper implements ServerInterfaces {
                 }
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -611,7 +613,7 @@ public class ServerHelper implements ServerInterfaces {
                 LocalSharedPreferences.setPreferenStr(AppApplication.application, "sessionID", "");
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -635,7 +637,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
 
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
 
         return jsonResultEntity;
@@ -655,7 +657,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -683,7 +685,7 @@ public class ServerHelper implements ServerInterfaces {
                 }
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -705,7 +707,7 @@ public class ServerHelper implements ServerInterfaces {
                 jsonResultEntity.setData(orderFinanceInfoEntity);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -728,7 +730,7 @@ public class ServerHelper implements ServerInterfaces {
                 jsonResultEntity.setData(orderFinanceInfoEntity);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -753,7 +755,7 @@ public class ServerHelper implements ServerInterfaces {
                 }
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -775,7 +777,7 @@ public class ServerHelper implements ServerInterfaces {
                 jsonResultEntity.setData(orderFinanceInfoEntity);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -794,7 +796,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -811,7 +813,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -837,7 +839,7 @@ public class ServerHelper implements ServerInterfaces {
                 }
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -879,7 +881,7 @@ public class ServerHelper implements ServerInterfaces {
                 return jsonResultEntity;
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -906,7 +908,7 @@ public class ServerHelper implements ServerInterfaces {
                 jsonResultEntity.setData(orderInfoEntity);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -929,7 +931,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -950,7 +952,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
