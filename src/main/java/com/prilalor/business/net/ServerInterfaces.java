@@ -106,19 +106,19 @@ public interface ServerInterfaces {
 
     public final static String saveStaffInfo = Host + "/staff/saveStaffInfo.json";
 
-    public abstract JsonResultEntity<List<EmployeeInfoEntity>> getStaffList(int index, int pageSize);
+    public abstract JsonResultEntity<List<EmployeeInfoEntity>> getStaffList(int pageSize, int id);
 
     public abstract JsonResultEntity<EmployeeInfoEntity> getStaffInfo(int id);
 
-    public abstract JsonResultEntity<EmployeeInfoEntity> updateStaffInfo(int id, int enable, String name,
-                                                                         String firName, String remark,
-                                                                         String position, String phone,
-                                                                         String toPath, String password);
+    public abstract JsonResultEntity<EmployeeInfoEntity> updateStaffInfo(int id, int attachmentId, String name,
+                                                                         String phone, String provinceId,
+                                                                         String cityId, String areaId,
+                                                                         String address, String secondCategoryIds);
 
-    public abstract JsonResultEntity<EmployeeInfoEntity> saveStaffInfo(int storeEnable, String name,
-                                                                       String firName,
-                                                                       String remark, String position, String phone,
-                                                                       String toPath, String password);
+    public abstract JsonResultEntity<EmployeeInfoEntity> saveStaffInfo(int attachmentId, String name,
+                                                                       String phone,
+                                                                       String provinceId, String cityId, String areaId,
+                                                                       String address, String secondCategoryIds);
 
     /*
      *  order
@@ -129,7 +129,7 @@ public interface ServerInterfaces {
 
     public final static String sendOrderToStaff = Host + "/order/sendOrderToStaff.json";
 
-    public abstract JsonResultEntity<OrderManageEntity>  getOrderList(int index, int pageSize, long storeId, int type);
+    public abstract JsonResultEntity<OrderManageEntity>  getOrderList(int orderState, int queryState, long id, int pageSize);
 
     public abstract JsonResultEntity<OrderInfoEntity> getOrderDetail(long orderId);
 
@@ -175,8 +175,8 @@ public interface ServerInterfaces {
 
     public abstract JsonResultEntity<StoreOrderEntity> getStoreOrderDetail(long id);
 
-    public abstract JsonResultEntity<StoreOrderManageEntity> getStoreOrderList(int index,
-                                                                 long curStoreId, int status);
+    public abstract JsonResultEntity<StoreOrderManageEntity> getStoreOrderList(int orderState,
+                                                                 long id, int pageSize);
 
     public abstract JsonResultEntity<String> updateStoreOrderStatus(long orderId, int status);
 
@@ -191,7 +191,7 @@ public interface ServerInterfaces {
 
     public abstract JsonResultEntity<List<InformationEntity>> getMessageList(JSONObject obj);
 
-    public abstract JsonResultEntity<String> getNewMessage(String timeStamp);
+    public abstract JsonResultEntity<String> getNewMessage(String id);
 
     /*
      * merchants
