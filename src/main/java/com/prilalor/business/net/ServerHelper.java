@@ -548,13 +548,13 @@ public class ServerHelper implements ServerInterfaces {
                 JSONObject jsonDatas = new JSONObject(jsonResultStr.getData()).getJSONObject("datas");
                 JSONArray jsonArray = jsonDatas.getJSONArray("shopCategoryList");
                 int len = jsonArray.length();
-                List<CategoryEntity> employeeInfoEntitys = new ArrayList<CategoryEntity>();
+                List<CategoryEntity> categoryEntitys = new ArrayList<CategoryEntity>();
                 for (int i = 0; i < len; i++) {
-                    JSONObject jsonObjectStaffs = jsonArray.getJSONObject(i);
+                    JSONObject jsonCategory = jsonArray.getJSONObject(i);
                     Gson gson = new Gson();
-                    employeeInfoEntitys.add(gson.fromJson(jsonObjectStaffs.toString(), CategoryEntity.class));
+                    categoryEntitys.add(gson.fromJson(jsonCategory.toString(), CategoryEntity.class));
                 }
-                jsonResultEntity.setData(employeeInfoEntitys);
+                jsonResultEntity.setData(categoryEntitys);
                 return jsonResultEntity;
             }
         } catch (Exception e) {
@@ -583,13 +583,13 @@ public class ServerHelper implements ServerInterfaces {
                 if (!jsonDatas.isNull("cityCategoryList")) {
                     JSONArray jsonArray = jsonDatas.getJSONArray("cityCategoryList");
                     int len = jsonArray.length();
-                    List<CategoryEntity> employeeInfoEntitys = new ArrayList<CategoryEntity>();
+                    List<CategoryEntity> categoryEntitys = new ArrayList<CategoryEntity>();
                     for (int i = 0; i < len; i++) {
-                        JSONObject jsonObjectStaffs = jsonArray.getJSONObject(i);
+                        JSONObject jsonCategory = jsonArray.getJSONObject(i);
                         Gson gson = new Gson();
-                        employeeInfoEntitys.add(gson.fromJson(jsonObjectStaffs.toString(), CategoryEntity.class));
+                        categoryEntitys.add(gson.fromJson(jsonCategory.toString(), CategoryEntity.class));
                     }
-                    jsonResultEntity.setData(employeeInfoEntitys);
+                    jsonResultEntity.setData(categoryEntitys);
                     return jsonResultEntity;
                 }
             }
@@ -750,8 +750,8 @@ public class ServerHelper implements ServerInterfaces {
                 if (!jsonDatas.isNull("staffList")) {
                     JSONObject jsonStaff = jsonDatas.getJSONObject("staffList");
                     Gson gson = new Gson();
-                    StaffConditionEntity orderFinanceInfoEntity = gson.fromJson(jsonStaff.toString(), StaffConditionEntity.class);
-                    jsonResultEntity.setData(orderFinanceInfoEntity);
+                    StaffConditionEntity staffConditionEntity = gson.fromJson(jsonStaff.toString(), StaffConditionEntity.class);
+                    jsonResultEntity.setData(staffConditionEntity);
                 }
             }
         } catch (Exception e) {
@@ -773,8 +773,8 @@ public class ServerHelper implements ServerInterfaces {
             if ("000000".equals(jsonResultStr.getCode())) {
                 JSONObject jsonDatas = new JSONObject(jsonResultStr.getData()).getJSONObject("datas");
                 Gson gson = new Gson();
-                OrderFinanceEntity orderFinanceInfoEntity = gson.fromJson(jsonDatas.toString(), OrderFinanceEntity.class);
-                jsonResultEntity.setData(orderFinanceInfoEntity);
+                OrderFinanceEntity orderFinanceEntity = gson.fromJson(jsonDatas.toString(), OrderFinanceEntity.class);
+                jsonResultEntity.setData(orderFinanceEntity);
             }
         } catch (Exception e) {
             LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
@@ -866,18 +866,18 @@ public class ServerHelper implements ServerInterfaces {
             if ("000000".equals(jsonResultStr.getCode())) {
                 JSONObject jsonDatas = new JSONObject(jsonResultStr.getData()).getJSONObject("datas");
 
-                StoreOrderManageEntity orderManageEntity = new StoreOrderManageEntity();
-                orderManageEntity.setCompleting(jsonDatas.getInt("compeledOrderCount"));
-                orderManageEntity.setSendOrdering(jsonDatas.getInt("sendOrderCount"));
+                StoreOrderManageEntity storeOrderManageEntity = new StoreOrderManageEntity();
+                storeOrderManageEntity.setCompleting(jsonDatas.getInt("compeledOrderCount"));
+                storeOrderManageEntity.setSendOrdering(jsonDatas.getInt("sendOrderCount"));
 
                 JSONArray jsonOrders = jsonDatas.getJSONArray("storeOrderList");
                 int len = jsonOrders.length();
                 for (int i = 0; i < len; i++) {
                     JSONObject jsonOrder = jsonOrders.getJSONObject(i);
                     Gson gson = new Gson();
-                    orderManageEntity.getOrders().add(gson.fromJson(jsonOrder.toString(), StoreOrderEntity.class));
+                    storeOrderManageEntity.getOrders().add(gson.fromJson(jsonOrder.toString(), StoreOrderEntity.class));
                 }
-                jsonResultEntity.setData(orderManageEntity);
+                jsonResultEntity.setData(storeOrderManageEntity);
                 return jsonResultEntity;
             }
         } catch (Exception e) {
@@ -904,8 +904,8 @@ public class ServerHelper implements ServerInterfaces {
             if ("000000".equals(jsonResultStr.getCode())) {
                 JSONObject storeOrder = new JSONObject(jsonResultStr.getData()).getJSONObject("datas").getJSONObject("storeOrder");
                 Gson gson = new Gson();
-                StoreOrderEntity orderInfoEntity = gson.fromJson(storeOrder.toString(), StoreOrderEntity.class);
-                jsonResultEntity.setData(orderInfoEntity);
+                StoreOrderEntity storeOrderEntity = gson.fromJson(storeOrder.toString(), StoreOrderEntity.class);
+                jsonResultEntity.setData(storeOrderEntity);
             }
         } catch (Exception e) {
             LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
