@@ -146,8 +146,7 @@ public class AptOrderSuper extends AptPullToBaseAdapter<StoreOrderEntity> {
         }
         holder.tvOrderSum.setText(res.getString(R.string.order_count_number_lbl,
                 superOrderEntity.getOrderCount()));
-        // setOrderState only maps the state to a string resource id; it changes nothing.
-        holder.tvPay.setText(setOrderState(state));
+        holder.tvPay.setText(getOrderStateLabel(state));
         // States above 3 show as plain coloured text with no background. States 3 and below show
         // as a blue button. For example, state 3 is a button and state 4 is text.
         if (state > 3) {
@@ -185,7 +184,7 @@ public class AptOrderSuper extends AptPullToBaseAdapter<StoreOrderEntity> {
      * Maps an order state code to a label resource. Unlisted codes, including 0 and 1, fall back
      * to the same label as 2.
      */
-    private int setOrderState(int state) {
+    private int getOrderStateLabel(int state) {
         switch (state) {
         case 2:
             return R.string.order_start_go_lbl;
