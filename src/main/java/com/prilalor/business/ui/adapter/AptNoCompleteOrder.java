@@ -1,6 +1,7 @@
 package com.prilalor.business.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,7 +118,7 @@ public class AptNoCompleteOrder extends AptPullToBaseAdapter<OrderEntity> {
                 holder.tv_order_state.setVisibility(View.GONE);
                 // Opaque white and a null listener reset what a recycled first-row view may still
                 // carry.
-                convertView.setBackgroundColor(0xffffffff);
+                convertView.setBackgroundColor(Color.WHITE);
                 convertView.setOnClickListener(null);
             }
             String serviceName = orderEntity.getServiceName();

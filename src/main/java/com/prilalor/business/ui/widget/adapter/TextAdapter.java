@@ -76,7 +76,7 @@ public class TextAdapter extends BaseAdapter {
             textView = (TextView) convertView;
         } else {
             textView = new TextView(context);
-            textView.setLayoutParams(new AbsListView.LayoutParams(-1, Utils.dip2px(44)));
+            textView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utils.dip2px(44)));
             textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setPadding(Utils.dip2px(15), 0, Utils.dip2px(15), 0);
             textView.setTextColor(context.getResources().getColor(R.color.c_747474));
