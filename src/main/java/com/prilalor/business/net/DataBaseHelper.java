@@ -33,7 +33,7 @@ public class DataBaseHelper {
 	public static String T_config_cache_create = "";
 	
 	static {
-		// Cache table columns: an integer id key, the hashed key, the cached text and a version
+		// Cache table columns: an integer id key, the whereinfo key, the cached text and a version
 		// number.
 		List<String> t_config_cache_columns = new ArrayList<String>();
 		t_config_cache_columns.add(SqliteUtils.getColumnString("id", SqliteDataType.Integer, false, true));
