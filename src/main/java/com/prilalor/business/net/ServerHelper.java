@@ -1,5 +1,7 @@
 package com.prilalor.business.net;
 
+import android.util.Log;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.prilalor.business.AppApplication;
@@ -75,7 +77,7 @@ public class ServerHelper implements ServerInterfaces {
                 return jsonResultEntity;
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -102,7 +104,7 @@ public class ServerHelper implements ServerInterfaces {
                 jsonResultEntity.setData(orderInfoEntity);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -137,7 +139,7 @@ public class ServerHelper implements ServerInterfaces {
                 return jsonResultEntity;
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -164,7 +166,7 @@ public class ServerHelper implements ServerInterfaces {
                 jsonResultEntity.setData(employeeInfoEntity);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -206,7 +208,7 @@ public class ServerHelper implements ServerInterfaces {
                 jsonResultEntity.setData(employeeInfoEntity);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -250,7 +252,7 @@ public class ServerHelper implements ServerInterfaces {
                 jsonResultEntity.setData(employeeInfoEntity);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -272,7 +274,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -291,7 +293,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setCode(JsonResultStr.getCode());
             jsonResultEntity.setMessage(JsonResultStr.getMessage());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -324,7 +326,7 @@ public class ServerHelper implements ServerInterfaces {
                 LocalSharedPreferences.setPreferenStr(AppApplication.application, "sessionID", sessionId);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
 
         return jsonResultEntity;
@@ -346,7 +348,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setMessage(JsonResultStr.getMessage());
 
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
 
         return jsonResultEntity;
@@ -368,7 +370,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setMessage(JsonResultStr.getMessage());
             jsonResultEntity.setJsessionID(JsonResultStr.getJsessionID());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
 
         return jsonResultEntity;
@@ -391,7 +393,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setMessage(JsonResultStr.getMessage());
 
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
 
         return jsonResultEntity;
@@ -412,7 +414,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setCode(JsonResultStr.getCode());
             jsonResultEntity.setMessage(JsonResultStr.getMessage());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -464,7 +466,7 @@ public class ServerHelper implements ServerInterfaces {
                 LocalSharedPreferences.setPreferenStr(AppApplication.application, "sessionID", sessionId);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return success;
     }
@@ -484,7 +486,7 @@ public class ServerHelper implements ServerInterfaces {
                 jsonResultEntity.setId(new JSONObject(JsonResultStr.getData()).getJSONObject("datas").getString("shopBankId"));
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -501,7 +503,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setCode(JsonResultStr.getCode());
             jsonResultEntity.setMessage(JsonResultStr.getMessage());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
 
         }
         return jsonResultEntity;
@@ -526,7 +528,7 @@ public class ServerHelper implements ServerInterfaces {
                 LocalSharedPreferences.setPreferenStr(AppApplication.application, "idCard", jsonDatas.getString("idCard"));
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
 
     }
@@ -546,17 +548,17 @@ public class ServerHelper implements ServerInterfaces {
                 JSONObject jsonDatas = new JSONObject(jsonResultStr.getData()).getJSONObject("datas");
                 JSONArray jsonArray = jsonDatas.getJSONArray("shopCategoryList");
                 int len = jsonArray.length();
-                List<CategoryEntity> employeeInfoEntitys = new ArrayList<CategoryEntity>();
+                List<CategoryEntity> categoryEntitys = new ArrayList<CategoryEntity>();
                 for (int i = 0; i < len; i++) {
-                    JSONObject jsonObjectStaffs = jsonArray.getJSONObject(i);
+                    JSONObject jsonCategory = jsonArray.getJSONObject(i);
                     Gson gson = new Gson();
-                    employeeInfoEntitys.add(gson.fromJson(jsonObjectStaffs.toString(), CategoryEntity.class));
+                    categoryEntitys.add(gson.fromJson(jsonCategory.toString(), CategoryEntity.class));
                 }
-                jsonResultEntity.setData(employeeInfoEntitys);
+                jsonResultEntity.setData(categoryEntitys);
                 return jsonResultEntity;
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -581,18 +583,18 @@ public class ServerHelper implements ServerInterfaces {
                 if (!jsonDatas.isNull("cityCategoryList")) {
                     JSONArray jsonArray = jsonDatas.getJSONArray("cityCategoryList");
                     int len = jsonArray.length();
-                    List<CategoryEntity> employeeInfoEntitys = new ArrayList<CategoryEntity>();
+                    List<CategoryEntity> categoryEntitys = new ArrayList<CategoryEntity>();
                     for (int i = 0; i < len; i++) {
-                        JSONObject jsonObjectStaffs = jsonArray.getJSONObject(i);
+                        JSONObject jsonCategory = jsonArray.getJSONObject(i);
                         Gson gson = new Gson();
-                        employeeInfoEntitys.add(gson.fromJson(jsonObjectStaffs.toString(), CategoryEntity.class));
+                        categoryEntitys.add(gson.fromJson(jsonCategory.toString(), CategoryEntity.class));
                     }
-                    jsonResultEntity.setData(employeeInfoEntitys);
+                    jsonResultEntity.setData(categoryEntitys);
                     return jsonResultEntity;
                 }
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -611,7 +613,7 @@ public class ServerHelper implements ServerInterfaces {
                 LocalSharedPreferences.setPreferenStr(AppApplication.application, "sessionID", "");
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -635,7 +637,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
 
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
 
         return jsonResultEntity;
@@ -655,7 +657,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -683,7 +685,7 @@ public class ServerHelper implements ServerInterfaces {
                 }
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -705,7 +707,7 @@ public class ServerHelper implements ServerInterfaces {
                 jsonResultEntity.setData(orderFinanceInfoEntity);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -728,7 +730,7 @@ public class ServerHelper implements ServerInterfaces {
                 jsonResultEntity.setData(orderFinanceInfoEntity);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -748,12 +750,12 @@ public class ServerHelper implements ServerInterfaces {
                 if (!jsonDatas.isNull("staffList")) {
                     JSONObject jsonStaff = jsonDatas.getJSONObject("staffList");
                     Gson gson = new Gson();
-                    StaffConditionEntity orderFinanceInfoEntity = gson.fromJson(jsonStaff.toString(), StaffConditionEntity.class);
-                    jsonResultEntity.setData(orderFinanceInfoEntity);
+                    StaffConditionEntity staffConditionEntity = gson.fromJson(jsonStaff.toString(), StaffConditionEntity.class);
+                    jsonResultEntity.setData(staffConditionEntity);
                 }
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -771,11 +773,11 @@ public class ServerHelper implements ServerInterfaces {
             if ("000000".equals(jsonResultStr.getCode())) {
                 JSONObject jsonDatas = new JSONObject(jsonResultStr.getData()).getJSONObject("datas");
                 Gson gson = new Gson();
-                OrderFinanceEntity orderFinanceInfoEntity = gson.fromJson(jsonDatas.toString(), OrderFinanceEntity.class);
-                jsonResultEntity.setData(orderFinanceInfoEntity);
+                OrderFinanceEntity orderFinanceEntity = gson.fromJson(jsonDatas.toString(), OrderFinanceEntity.class);
+                jsonResultEntity.setData(orderFinanceEntity);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -794,7 +796,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -811,7 +813,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -837,7 +839,7 @@ public class ServerHelper implements ServerInterfaces {
                 }
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -864,22 +866,22 @@ public class ServerHelper implements ServerInterfaces {
             if ("000000".equals(jsonResultStr.getCode())) {
                 JSONObject jsonDatas = new JSONObject(jsonResultStr.getData()).getJSONObject("datas");
 
-                StoreOrderManageEntity orderManageEntity = new StoreOrderManageEntity();
-                orderManageEntity.setCompleting(jsonDatas.getInt("compeledOrderCount"));
-                orderManageEntity.setSendOrdering(jsonDatas.getInt("sendOrderCount"));
+                StoreOrderManageEntity storeOrderManageEntity = new StoreOrderManageEntity();
+                storeOrderManageEntity.setCompleting(jsonDatas.getInt("compeledOrderCount"));
+                storeOrderManageEntity.setSendOrdering(jsonDatas.getInt("sendOrderCount"));
 
                 JSONArray jsonOrders = jsonDatas.getJSONArray("storeOrderList");
                 int len = jsonOrders.length();
                 for (int i = 0; i < len; i++) {
                     JSONObject jsonOrder = jsonOrders.getJSONObject(i);
                     Gson gson = new Gson();
-                    orderManageEntity.getOrders().add(gson.fromJson(jsonOrder.toString(), StoreOrderEntity.class));
+                    storeOrderManageEntity.getOrders().add(gson.fromJson(jsonOrder.toString(), StoreOrderEntity.class));
                 }
-                jsonResultEntity.setData(orderManageEntity);
+                jsonResultEntity.setData(storeOrderManageEntity);
                 return jsonResultEntity;
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -902,11 +904,11 @@ public class ServerHelper implements ServerInterfaces {
             if ("000000".equals(jsonResultStr.getCode())) {
                 JSONObject storeOrder = new JSONObject(jsonResultStr.getData()).getJSONObject("datas").getJSONObject("storeOrder");
                 Gson gson = new Gson();
-                StoreOrderEntity orderInfoEntity = gson.fromJson(storeOrder.toString(), StoreOrderEntity.class);
-                jsonResultEntity.setData(orderInfoEntity);
+                StoreOrderEntity storeOrderEntity = gson.fromJson(storeOrder.toString(), StoreOrderEntity.class);
+                jsonResultEntity.setData(storeOrderEntity);
             }
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -929,7 +931,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
@@ -950,7 +952,7 @@ public class ServerHelper implements ServerInterfaces {
             jsonResultEntity.setCode(jsonResultStr.getCode());
             jsonResultEntity.setMessage(jsonResultStr.getMessage());
         } catch (Exception e) {
-            LogUtils.printLogHurley(6, tag, LogUtils.getErrorMessage(e));
+            LogUtils.printLogHurley(Log.ERROR, tag, LogUtils.getErrorMessage(e));
         }
         return jsonResultEntity;
     }
