@@ -49,7 +49,6 @@ import com.prilalor.lib.utils.Utils;
 import com.viewpagerindicator.TabPageIndicatorOrderTitle;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -431,7 +430,7 @@ public class EmployeeAddActivity extends BaseActivity {
                     vCustomLoadingDialog.dismiss();
                     ToastUtils.show(R.string.employee_add_success_tip);
                     Intent intent = new Intent();
-                    intent.putExtra("employeeInfoEntity", (Serializable) jsonInfoResultEntity.getData());
+                    intent.putExtra("employeeInfoEntity", jsonInfoResultEntity.getData());
                     // -1 is Activity.RESULT_OK; the caller receives the saved employee under
                     // "employeeInfoEntity".
                     setResult(-1, intent);

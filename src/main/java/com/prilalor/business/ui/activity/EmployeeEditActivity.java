@@ -51,7 +51,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.viewpagerindicator.TabPageIndicatorOrderTitle;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -606,7 +605,7 @@ public class EmployeeEditActivity extends BaseActivity {
 				ToastUtils.show(R.string.employee_add_success_tip);
 				Intent intent = new Intent();
 				// Returns the updated entity under the same key this screen was opened with.
-				intent.putExtra("employeeInfoEntity", (Serializable) jsonInfoResultEntity.getData());
+				intent.putExtra("employeeInfoEntity", jsonInfoResultEntity.getData());
 				setResult(RESULT_OK, intent);
 				finish();
 				break;

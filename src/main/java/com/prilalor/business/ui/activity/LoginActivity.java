@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity {
 				JsonResultEntity<UserInfoEntity> jsonResultEntity = (JsonResultEntity<UserInfoEntity>) msg.obj;
 				if (jsonResultEntity != null) {
 					if ("000000".equals(jsonResultEntity.getCode())) {
-						UserInfoEntity userInfoEntity = (UserInfoEntity)jsonResultEntity.getData();
+						UserInfoEntity userInfoEntity = jsonResultEntity.getData();
 						LocalSharedPreferences.setPreferenStr(LoginActivity.this, "sessionID", jsonResultEntity.getJsessionID());
 						LocalSharedPreferences.setPreferenStr(LoginActivity.this, "logoAttachmentUrl", ServerUtils.imgPrefix+ userInfoEntity.getLogoAttachmentPath());
 						LocalSharedPreferences.setPreferenStr(LoginActivity.this, "company_name", userInfoEntity.getName());

@@ -248,7 +248,7 @@ public class RegisterActivity extends BaseActivity {
 				} else if ("000001".equals(jsonResultEntity.getCode())) {
 					ToastUtils.show(R.string.user_exist);
 				} else {
-					ToastUtils.show((String) jsonResultEntity.getMessage());
+					ToastUtils.show(jsonResultEntity.getMessage());
 				}
 				break;
 
@@ -275,7 +275,7 @@ public class RegisterActivity extends BaseActivity {
 					intentSetPwd.putExtra("userPhone", phone);
 					startActivity(intentSetPwd);
 				} else {
-					ToastUtils.show((String) jsonResultEntity1.getMessage());
+					ToastUtils.show(jsonResultEntity1.getMessage());
 				}
 				break;
 			case MsgType_CheckAccount:
@@ -289,7 +289,7 @@ public class RegisterActivity extends BaseActivity {
 				} else if("000001".equals(jsonResultEntity2.getCode())){
 				    ToastUtils.show(R.string.user_not_exist);
 				}else{
-				    ToastUtils.show((String) jsonResultEntity2.getMessage());
+				    ToastUtils.show(jsonResultEntity2.getMessage());
 				}
 				break;
 			default:

@@ -153,7 +153,7 @@ public class SetCategoryChoiceActivity extends BaseActivity {
                         // A request that got no answer has no code: the tip offers a retry, as offline does.
                         tipInfoLinearLayout.show();
                     } else {
-                        ToastUtils.show((String) jsonResultEntity.getMessage());
+                        ToastUtils.show(jsonResultEntity.getMessage());
                     }
                 }
                 break;

@@ -70,7 +70,7 @@ public class StoreHistoryActivity extends BaseActivity {
                     break;
                 default:
                     int position = Integer.parseInt(v.getTag().toString());
-                    StoreOrderEntity storeOrderEntity = (StoreOrderEntity) aptNoCompleteOrder.getByPosition(position);
+                    StoreOrderEntity storeOrderEntity = aptNoCompleteOrder.getByPosition(position);
                     Intent intent = new Intent(StoreHistoryActivity.this, StoreOrderInfoActivity.class);
                     intent.putExtra("orderId", storeOrderEntity.getStoreOrderId());
                     startActivity(intent);
@@ -156,7 +156,7 @@ public class StoreHistoryActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                StoreOrderEntity storeOrderEntity = (StoreOrderEntity) aptNoCompleteOrder.getByPosition(aptNoCompleteOrder.getDataCount() - 1);
+                StoreOrderEntity storeOrderEntity = aptNoCompleteOrder.getByPosition(aptNoCompleteOrder.getDataCount() - 1);
                 long id = storeOrderEntity.getStoreOrderId();
 
                 JsonResultEntity<StoreOrderManageEntity> orderManageEntity = ServerHelper.getInstance().getStoreOrderList(1, id, 10);

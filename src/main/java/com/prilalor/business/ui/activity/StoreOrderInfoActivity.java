@@ -30,7 +30,6 @@ import com.prilalor.lib.utils.StringUtils;
 import com.prilalor.lib.utils.ToastUtils;
 import com.prilalor.lib.utils.Utils;
 
-import java.io.Serializable;
 
 /**
  * 门店订单详情界面
@@ -307,7 +306,7 @@ public class StoreOrderInfoActivity extends BaseActivity {
 		if (isOrderChang) {
 		    Intent intent = new Intent();
 		    intent.putExtra("storeOrderEntity",
-			    (Serializable) orderJsonResultEntity.getData());
+			    orderJsonResultEntity.getData());
 		    // -1 is Activity.RESULT_OK.
 		    setResult(-1, intent);
 		}
