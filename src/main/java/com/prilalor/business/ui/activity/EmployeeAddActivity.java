@@ -2,6 +2,7 @@ package com.prilalor.business.ui.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -130,7 +131,7 @@ public class EmployeeAddActivity extends BaseActivity {
         setContentView(R.layout.act_employee_add);
         TitleFourView titleFourView = (TitleFourView) findViewById(R.id.title_four);
         titleFourView.setmOnClickListener(this.mOnClickListener);
-        titleFourView.setBackgroundColor(0);
+        titleFourView.setBackgroundColor(Color.TRANSPARENT);
         ivNameDel = (ImageView) findViewById(R.id.ivNameDel);
         ivNameDel.setOnClickListener(mOnClickListener);
         ivNameDel.setVisibility(View.GONE);
@@ -431,9 +432,8 @@ public class EmployeeAddActivity extends BaseActivity {
                     ToastUtils.show(R.string.employee_add_success_tip);
                     Intent intent = new Intent();
                     intent.putExtra("employeeInfoEntity", jsonInfoResultEntity.getData());
-                    // -1 is Activity.RESULT_OK; the caller receives the saved employee under
-                    // "employeeInfoEntity".
-                    setResult(-1, intent);
+                    // The caller receives the saved employee under "employeeInfoEntity".
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     // Code "000001" from the save gets its own phone message; any other failure

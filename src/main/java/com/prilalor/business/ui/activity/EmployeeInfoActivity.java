@@ -2,6 +2,7 @@ package com.prilalor.business.ui.activity;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
@@ -58,7 +59,7 @@ public class EmployeeInfoActivity extends BaseActivity {
 
         TitleFourView mTitleFourView = (TitleFourView) findViewById(R.id.title_four);
         mTitleFourView.setmOnClickListener(mOnClickListener);
-        mTitleFourView.setBackgroundColor(0);
+        mTitleFourView.setBackgroundColor(Color.TRANSPARENT);
 
         mGridView = (GridView) findViewById(R.id.gvServices);
         ivEmployeeCover = (CircleImageView) findViewById(R.id.ivEmployeeCover);

@@ -307,8 +307,7 @@ public class StoreOrderInfoActivity extends BaseActivity {
 		    Intent intent = new Intent();
 		    intent.putExtra("storeOrderEntity",
 			    orderJsonResultEntity.getData());
-		    // -1 is Activity.RESULT_OK.
-		    setResult(-1, intent);
+		    setResult(RESULT_OK, intent);
 		}
 		finish();
 		break;
@@ -437,7 +436,7 @@ public class StoreOrderInfoActivity extends BaseActivity {
 	if (isOrderChang) {
 	    Intent intent = new Intent();
 	    intent.putExtra("storeOrderEntity", orderJsonResultEntity.getData());
-	    setResult(-1, intent);
+	    setResult(RESULT_OK, intent);
 	}
 	finish();
     }
