@@ -177,7 +177,7 @@ public class CompanyInfoActivity extends BaseActivity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean b;
+		boolean handled;
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			// 获得当前得到焦点的View
 			View v = getCurrentFocus();
@@ -191,19 +191,19 @@ public class CompanyInfoActivity extends BaseActivity {
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				}
 			}
-			b = super.dispatchTouchEvent(ev);
+			handled = super.dispatchTouchEvent(ev);
 		} else {
 			// Non-DOWN events follow the order Activity uses: the window's view tree gets the
 			// event first, and onTouchEvent runs only if nothing consumed it. Activity calls
 			// onUserInteraction only on ACTION_DOWN, so skipping super here changes nothing for
 			// these events.
 			if (getWindow().superDispatchTouchEvent(ev)) {
-				b = true;
+				handled = true;
 			} else {
-				b = onTouchEvent(ev);
+				handled = onTouchEvent(ev);
 			}
 		}
-		return b;
+		return handled;
 	}
 
 	/**
@@ -590,10 +590,10 @@ public class CompanyInfoActivity extends BaseActivity {
 							// The save runs off the main thread. Its result goes through mHandler,
 							// which is created on the main thread with the activity, so all dialog
 							// and toast work happens there.
-							JsonResultEntity jsonStr = ServerHelper.getInstance().saveCompanyInfo(json);
+							JsonResultEntity result = ServerHelper.getInstance().saveCompanyInfo(json);
 							Message msg = Message.obtain();
 							msg.what = msgType_saveCompanyInfo;
-							msg.obj = jsonStr;
+							msg.obj = result;
 							mHandler.sendMessage(msg);
 						}
 					}).start();
@@ -616,8 +616,8 @@ public class CompanyInfoActivity extends BaseActivity {
 			switch (msg.what) {
 			case msgType_login:// 重新登录
 				vCustomLoadingDialog.dismiss();
-				Intent intentCompanyInfo = new Intent(CompanyInfoActivity.this, MainActivity.class);
-				startActivity(intentCompanyInfo);
+				Intent intentMain = new Intent(CompanyInfoActivity.this, MainActivity.class);
+				startActivity(intentMain);
 				finish();
 				break;
 			case msgType_saveCompanyInfo:// 保存企业信息

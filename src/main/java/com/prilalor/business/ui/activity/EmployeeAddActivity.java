@@ -470,7 +470,7 @@ public class EmployeeAddActivity extends BaseActivity {
 
     private EditChangedListener.ChangedListener mChangedListener = new EditChangedListener.ChangedListener() {
         @Override
-        public void onChange(EditText editText, int type) {
+        public void onChange(EditText editText, int len) {
             ImageView currImageView = null;
             switch (editText.getId()) {
             case R.id.etName:

@@ -415,9 +415,9 @@ public class EmployeeEditActivity extends BaseActivity {
 			ServerGridFragment serverGridFragment = new ServerGridFragment(
 					childrenEntitys);
 
-			Bundle b = new Bundle();
-			b.putString("arg", TITLE[position]);
-			serverGridFragment.setArguments(b);
+			Bundle args = new Bundle();
+			args.putString("arg", TITLE[position]);
+			serverGridFragment.setArguments(args);
 
 			serverGridFragment.index = position;
 

@@ -201,13 +201,13 @@ public class InformationListActivity extends BaseActivity {
         informationListAdapter.setState(PullState.REFRESHING);
         informationListAdapter.notifyDataSetChanged();
         // 获取id（在改动列表的主线程上读取）
-        final InformationEntity InformationEntity = informationListAdapter.getByPosition(informationListAdapter
+        final InformationEntity informationEntity = informationListAdapter.getByPosition(informationListAdapter
                 .getDataCount() - 1);
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                int id = InformationEntity.getId();
+                int id = informationEntity.getId();
                 JSONObject json = new JSONObject();
                 try {
                     json.put("pageSize", pageSize);

@@ -90,8 +90,8 @@ public class MainActivity extends BaseActivity {
 
 	private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 		public void onPageSelected(int pPosition) {
-			int vUnreadPageCount = mFBases.length;
-			for (int i = 0; i < vUnreadPageCount; i++) {
+			int vPageCount = mFBases.length;
+			for (int i = 0; i < vPageCount; i++) {
 				FBase fBase = mFBases[i];
 				if (fBase == null) {
 					break;

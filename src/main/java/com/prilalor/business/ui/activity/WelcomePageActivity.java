@@ -67,9 +67,9 @@ public class WelcomePageActivity extends BaseActivity {
 						finish();
 					} else if (auditingState.trim().equals("3")) {
 						// 转到 公司信息填写页面
-						Intent intentMain = new Intent(WelcomePageActivity.this,
+						Intent intentCompanyInfo = new Intent(WelcomePageActivity.this,
 								CompanyInfoActivity.class);
-						startActivity(intentMain);
+						startActivity(intentCompanyInfo);
 						finish();
 					}
 
