@@ -2,6 +2,7 @@ package com.prilalor.business.ui.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -49,7 +50,6 @@ import com.prilalor.lib.utils.Utils;
 import com.viewpagerindicator.TabPageIndicatorOrderTitle;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -131,7 +131,7 @@ public class EmployeeAddActivity extends BaseActivity {
         setContentView(R.layout.act_employee_add);
         TitleFourView titleFourView = (TitleFourView) findViewById(R.id.title_four);
         titleFourView.setmOnClickListener(this.mOnClickListener);
-        titleFourView.setBackgroundColor(0);
+        titleFourView.setBackgroundColor(Color.TRANSPARENT);
         ivNameDel = (ImageView) findViewById(R.id.ivNameDel);
         ivNameDel.setOnClickListener(mOnClickListener);
         ivNameDel.setVisibility(View.GONE);
@@ -431,10 +431,9 @@ public class EmployeeAddActivity extends BaseActivity {
                     vCustomLoadingDialog.dismiss();
                     ToastUtils.show(R.string.employee_add_success_tip);
                     Intent intent = new Intent();
-                    intent.putExtra("employeeInfoEntity", (Serializable) jsonInfoResultEntity.getData());
-                    // -1 is Activity.RESULT_OK; the caller receives the saved employee under
-                    // "employeeInfoEntity".
-                    setResult(-1, intent);
+                    intent.putExtra("employeeInfoEntity", jsonInfoResultEntity.getData());
+                    // The caller receives the saved employee under "employeeInfoEntity".
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     // Code "000001" from the save gets its own phone message; any other failure
@@ -471,7 +470,7 @@ public class EmployeeAddActivity extends BaseActivity {
 
     private EditChangedListener.ChangedListener mChangedListener = new EditChangedListener.ChangedListener() {
         @Override
-        public void onChange(EditText editText, int type) {
+        public void onChange(EditText editText, int len) {
             ImageView currImageView = null;
             switch (editText.getId()) {
             case R.id.etName:

@@ -30,7 +30,6 @@ import com.prilalor.lib.utils.StringUtils;
 import com.prilalor.lib.utils.ToastUtils;
 import com.prilalor.lib.utils.Utils;
 
-import java.io.Serializable;
 
 /**
  * 门店订单详情界面
@@ -307,9 +306,8 @@ public class StoreOrderInfoActivity extends BaseActivity {
 		if (isOrderChang) {
 		    Intent intent = new Intent();
 		    intent.putExtra("storeOrderEntity",
-			    (Serializable) orderJsonResultEntity.getData());
-		    // -1 is Activity.RESULT_OK.
-		    setResult(-1, intent);
+			    orderJsonResultEntity.getData());
+		    setResult(RESULT_OK, intent);
 		}
 		finish();
 		break;
@@ -438,7 +436,7 @@ public class StoreOrderInfoActivity extends BaseActivity {
 	if (isOrderChang) {
 	    Intent intent = new Intent();
 	    intent.putExtra("storeOrderEntity", orderJsonResultEntity.getData());
-	    setResult(-1, intent);
+	    setResult(RESULT_OK, intent);
 	}
 	finish();
     }
