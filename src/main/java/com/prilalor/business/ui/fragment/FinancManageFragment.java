@@ -171,7 +171,7 @@ public class FinancManageFragment extends FBase implements PopupWindow.OnDismiss
 			public void run() {
 				
 				//获取最后一个数据的id
-				OrderFinanceEntity orderFinanceEntity=(OrderFinanceEntity) financManageAdapter
+				OrderFinanceEntity orderFinanceEntity=financManageAdapter
 						.getByPosition(financManageAdapter.getDataCount() - 1);
 				int id = orderFinanceEntity.getId();
 				JSONObject json = new JSONObject();
@@ -387,7 +387,7 @@ public class FinancManageFragment extends FBase implements PopupWindow.OnDismiss
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			int lastItemid = ((ListView) lvMain.getRefreshableView())
+			int lastItemid = lvMain.getRefreshableView()
 					.getLastVisiblePosition();
 			// 滑动到底部
 			if ((lastItemid + 1) == totalItemCount

@@ -104,7 +104,7 @@ public class ProcessedOrderFragment extends FBase {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				OrderEntity orderEntity = (OrderEntity) aptPullToBaseAdapter.getByPosition(aptPullToBaseAdapter.getDataCount() - 1);
+				OrderEntity orderEntity = aptPullToBaseAdapter.getByPosition(aptPullToBaseAdapter.getDataCount() - 1);
 				long id = orderEntity.getOrderId();
 				JsonResultEntity<OrderManageEntity> orderManageEntity = ServerHelper.getInstance().getOrderList(1, queryState, id, 10);
 				Message msg = new Message();
@@ -217,7 +217,7 @@ public class ProcessedOrderFragment extends FBase {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			int lastItemid = ((ListView) (lvMain.getRefreshableView())).getLastVisiblePosition();
+			int lastItemid = lvMain.getRefreshableView().getLastVisiblePosition();
 			if (lastItemid + 1 == totalItemCount) {// 最后一个可见的item的位置+1 == listview的item的总数
 				if (aptPullToBaseAdapter.getDataState() == Constant.DataState.SUCCESS) {
 					if (mLoadFooterData) {

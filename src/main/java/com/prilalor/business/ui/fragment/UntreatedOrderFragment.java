@@ -108,14 +108,14 @@ public class UntreatedOrderFragment extends FBase {
                     // The adapter must set each clicked view's tag to its row position. parseInt
                     // throws on any non-numeric tag.
                     po = Integer.parseInt(v.getTag().toString());
-                    orderEntity = (OrderEntity) aptNoCompleteOrder.getByPosition(po);
+                    orderEntity = aptNoCompleteOrder.getByPosition(po);
                     intent = new Intent(getActivity(), EmployeeChooseActivity.class);
                     intent.putExtra("orderId",orderEntity.getOrderId());
                     getActivity().startActivityForResult(intent, 1);
                     break;
                 default://订单详情页面
                     po = Integer.parseInt(v.getTag().toString());
-                    orderEntity = (OrderEntity) aptNoCompleteOrder.getByPosition(po);
+                    orderEntity = aptNoCompleteOrder.getByPosition(po);
                     intent = new Intent(getActivity(), OrderInfoActivity.class);
                     intent.putExtra("orderId",orderEntity.getOrderId());
                     getActivity().startActivityForResult(intent,1);
@@ -234,7 +234,7 @@ public class UntreatedOrderFragment extends FBase {
         // The last loaded order's id is the cursor for the next page, read here on the main thread
         // that changes the list. onScroll only calls this when the state is SUCCESS, and a refresh
         // sets SUCCESS only with at least one order, so this position exists.
-        final OrderEntity orderEntity = (OrderEntity) aptNoCompleteOrder.getByPosition(aptNoCompleteOrder.getDataCount()-1);
+        final OrderEntity orderEntity = aptNoCompleteOrder.getByPosition(aptNoCompleteOrder.getDataCount()-1);
         new Thread(new Runnable() {
 
             @Override
