@@ -111,14 +111,14 @@ public class UntreatedOrderFragment extends FBase {
                     orderEntity = aptNoCompleteOrder.getByPosition(po);
                     intent = new Intent(getActivity(), EmployeeChooseActivity.class);
                     intent.putExtra("orderId",orderEntity.getOrderId());
-                    getActivity().startActivityForResult(intent, 1);
+                    getActivity().startActivityForResult(intent, req_code_select);
                     break;
                 default://订单详情页面
                     po = Integer.parseInt(v.getTag().toString());
                     orderEntity = aptNoCompleteOrder.getByPosition(po);
                     intent = new Intent(getActivity(), OrderInfoActivity.class);
                     intent.putExtra("orderId",orderEntity.getOrderId());
-                    getActivity().startActivityForResult(intent,1);
+                    getActivity().startActivityForResult(intent,req_code_select);
                     break;
             }
             selectIndex = po;
@@ -253,7 +253,7 @@ public class UntreatedOrderFragment extends FBase {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case req_code_select:
                 if(resultCode==getActivity().RESULT_OK){
                     aptNoCompleteOrder.delete(selectIndex);
                     // Removing the last row switches the adapter to its NULL (empty) state.
