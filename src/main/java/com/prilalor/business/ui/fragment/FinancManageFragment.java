@@ -717,7 +717,7 @@ public class FinancManageFragment extends FBase implements PopupWindow.OnDismiss
 		for (int i = 0; i < viewArray.size(); i++) {
 			RelativeLayout itemLayout = new RelativeLayout(getActivity());
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-					-1, (int) (displayHeight * 0.5));
+					RelativeLayout.LayoutParams.MATCH_PARENT, (int) (displayHeight * 0.5));
 			itemLayout.addView(viewArray.get(i), layoutParams);
 			mViewArray.add(itemLayout);
 			itemLayout.setTag(i);
