@@ -44,7 +44,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class SettingFragment extends FBase{
 
 	private TitleTwoView		titleTwoView;
-	private ImageView		ivExit;
+	private ImageView		ivEdit;
 	private RelativeLayout rl_examine,rlSetHead;
 	private TextView		tvBindingmailbox;
 	private LinearLayout	lyTwo,lyFour,lyFive;
@@ -71,7 +71,7 @@ public class SettingFragment extends FBase{
 	private void initView(View view) {
 		titleTwoView = (TitleTwoView) view.findViewById(R.id.settingTitle);
 		titleTwoView.setmOnClickListener(mOnClickListener);
-		ivExit = (ImageView) view.findViewById(R.id.ivEdit);
+		ivEdit = (ImageView) view.findViewById(R.id.ivEdit);
 		rl_examine=(RelativeLayout)view.findViewById(R.id.rl_examine);
 		tvBindingmailbox=(TextView)view.findViewById(R.id.tv_bindingmailbox);
 		lyTwo = (LinearLayout) view.findViewById(R.id.llTwo);
@@ -100,7 +100,7 @@ public class SettingFragment extends FBase{
 		lyThree.setOnClickListener(mOnClickListener);
 		lySix.setOnClickListener(mOnClickListener);
 		rlSetHead.setOnClickListener(mOnClickListener);
-		ivExit.setOnClickListener(mOnClickListener);
+		ivEdit.setOnClickListener(mOnClickListener);
 	}
 
 	private void initData() {
