@@ -374,18 +374,18 @@ public class StoreOrderFragment extends FBase {
 		}).start();
 	}
 
-	private void initRefDataView(JsonResultEntity<StoreOrderManageEntity> employeeInfoEntitys) {
+	private void initRefDataView(JsonResultEntity<StoreOrderManageEntity> jsonResultEntity) {
 		
 		lvMain.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		
-		if ("000000".equals(employeeInfoEntitys.getCode())) {
+		if ("000000".equals(jsonResultEntity.getCode())) {
 			
-			tvNoCompleteOrder.setText(StringUtils.getHtmlStr(R.string.store_order_state_complete_lbl,""+employeeInfoEntitys.getData().getCompleting()));
-			tvIncomplete.setText(StringUtils.getHtmlStr(R.string.store_order_state_incomplete_lbl,""+employeeInfoEntitys.getData().getSendOrdering()));
+			tvNoCompleteOrder.setText(StringUtils.getHtmlStr(R.string.store_order_state_complete_lbl,""+jsonResultEntity.getData().getCompleting()));
+			tvIncomplete.setText(StringUtils.getHtmlStr(R.string.store_order_state_incomplete_lbl,""+jsonResultEntity.getData().getSendOrdering()));
 			
-			aptNoCompleteOrder.setData(employeeInfoEntitys.getData().getOrders());
+			aptNoCompleteOrder.setData(jsonResultEntity.getData().getOrders());
 			
-			int size = employeeInfoEntitys.getData().getOrders().size();
+			int size = jsonResultEntity.getData().getOrders().size();
 			
 			if (size == 0) {
 				aptNoCompleteOrder.setDataState(Constant.DataState.NULL);
@@ -419,17 +419,17 @@ public class StoreOrderFragment extends FBase {
 	}
 
 	private void initMoreDataView(
-			JsonResultEntity<StoreOrderManageEntity> employeeInfoEntitys) {
+			JsonResultEntity<StoreOrderManageEntity> jsonResultEntity) {
 
 		aptNoCompleteOrder.setDataState(Constant.DataState.SUCCESS);
-		if ("000000".equals(employeeInfoEntitys.getCode())) {
+		if ("000000".equals(jsonResultEntity.getCode())) {
 			
-			tvNoCompleteOrder.setText(StringUtils.getHtmlStr(R.string.store_order_state_complete_lbl,""+employeeInfoEntitys.getData().getCompleting()));
-			tvIncomplete.setText(StringUtils.getHtmlStr(R.string.store_order_state_incomplete_lbl,""+employeeInfoEntitys.getData().getSendOrdering()));
+			tvNoCompleteOrder.setText(StringUtils.getHtmlStr(R.string.store_order_state_complete_lbl,""+jsonResultEntity.getData().getCompleting()));
+			tvIncomplete.setText(StringUtils.getHtmlStr(R.string.store_order_state_incomplete_lbl,""+jsonResultEntity.getData().getSendOrdering()));
 			
-			aptNoCompleteOrder.addData(employeeInfoEntitys.getData().getOrders());
+			aptNoCompleteOrder.addData(jsonResultEntity.getData().getOrders());
 
-			int size = employeeInfoEntitys.getData().getOrders().size();
+			int size = jsonResultEntity.getData().getOrders().size();
 			// Later pages ask for 10 rows. Zero, or any count that is not a multiple of 10 such as
 			// 7, ends paging.
 			if (size == 0 || size % 10 != 0) {

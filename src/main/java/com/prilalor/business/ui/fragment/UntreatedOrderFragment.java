@@ -280,19 +280,19 @@ public class UntreatedOrderFragment extends FBase {
     /**
      * 初始化下拉刷新的数据
      */
-    private void initRefDataView(JsonResultEntity<OrderManageEntity> employeeInfoEntitys) {
+    private void initRefDataView(JsonResultEntity<OrderManageEntity> jsonResultEntity) {
         lvMain.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // Only the code "000000" is handled as a successful response. Any other code takes the
         // failure branch.
-        if ("000000".equals(employeeInfoEntitys.getCode())) {
+        if ("000000".equals(jsonResultEntity.getCode())) {
             // The header counts are kept in shared static fields so show() can restore them
             // without a new request.
-            com.prilalor.business.common.Constant.sendOrdering=employeeInfoEntitys.getData().getSendOrdering();
-            com.prilalor.business.common.Constant.completing=employeeInfoEntitys.getData().getCompleting();
+            com.prilalor.business.common.Constant.sendOrdering=jsonResultEntity.getData().getSendOrdering();
+            com.prilalor.business.common.Constant.completing=jsonResultEntity.getData().getCompleting();
             onHeadChangListener.setText(com.prilalor.business.common.Constant.sendOrdering, com.prilalor.business.common.Constant.completing);
-            aptNoCompleteOrder.setData(employeeInfoEntitys.getData().getOrders());
+            aptNoCompleteOrder.setData(jsonResultEntity.getData().getOrders());
 
-            int size = employeeInfoEntitys.getData().getOrders().size();
+            int size = jsonResultEntity.getData().getOrders().size();
             if (size == 0) {
                 aptNoCompleteOrder.setDataState(Constant.DataState.NULL);
                 aptNoCompleteOrder.setState(AptPullToBaseAdapter.PullState.INVISIBLE);
@@ -333,20 +333,20 @@ public class UntreatedOrderFragment extends FBase {
     /**
      * 初始化更多的数据
      */
-    private void initMoreDataView(JsonResultEntity<OrderManageEntity> employeeInfoEntitys) {
+    private void initMoreDataView(JsonResultEntity<OrderManageEntity> jsonResultEntity) {
 
         // The state goes back to SUCCESS even on failure, so scrolling to the bottom can trigger
         // another load.
         aptNoCompleteOrder.setDataState(Constant.DataState.SUCCESS);
 
-        if ("000000".equals(employeeInfoEntitys.getCode())) {
-            com.prilalor.business.common.Constant.sendOrdering=employeeInfoEntitys.getData().getSendOrdering();
-            com.prilalor.business.common.Constant.completing=employeeInfoEntitys.getData().getCompleting();
+        if ("000000".equals(jsonResultEntity.getCode())) {
+            com.prilalor.business.common.Constant.sendOrdering=jsonResultEntity.getData().getSendOrdering();
+            com.prilalor.business.common.Constant.completing=jsonResultEntity.getData().getCompleting();
             onHeadChangListener.setText(com.prilalor.business.common.Constant.sendOrdering, com.prilalor.business.common.Constant.completing);
-            aptNoCompleteOrder.addData(employeeInfoEntitys.getData().getOrders());
+            aptNoCompleteOrder.addData(jsonResultEntity.getData().getOrders());
 
 
-            int size = employeeInfoEntitys.getData().getOrders().size();
+            int size = jsonResultEntity.getData().getOrders().size();
             // Load-more pages hold 10 orders. An empty page or a short one, such as 7, ends
             // paging, and a full page of 10 leaves the footer active.
             if (size == 0 || size % 10 != 0) {
