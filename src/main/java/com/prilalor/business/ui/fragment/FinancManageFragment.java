@@ -171,7 +171,7 @@ public class FinancManageFragment extends FBase implements PopupWindow.OnDismiss
 			public void run() {
 				
 				//获取最后一个数据的id
-				OrderFinanceEntity orderFinanceEntity=(OrderFinanceEntity) financManageAdapter
+				OrderFinanceEntity orderFinanceEntity=financManageAdapter
 						.getByPosition(financManageAdapter.getDataCount() - 1);
 				int id = orderFinanceEntity.getId();
 				JSONObject json = new JSONObject();
@@ -387,7 +387,7 @@ public class FinancManageFragment extends FBase implements PopupWindow.OnDismiss
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			int lastItemid = ((ListView) lvMain.getRefreshableView())
+			int lastItemid = lvMain.getRefreshableView()
 					.getLastVisiblePosition();
 			// 滑动到底部
 			if ((lastItemid + 1) == totalItemCount
@@ -717,7 +717,7 @@ public class FinancManageFragment extends FBase implements PopupWindow.OnDismiss
 		for (int i = 0; i < viewArray.size(); i++) {
 			RelativeLayout itemLayout = new RelativeLayout(getActivity());
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-					-1, (int) (displayHeight * 0.5));
+					RelativeLayout.LayoutParams.MATCH_PARENT, (int) (displayHeight * 0.5));
 			itemLayout.addView(viewArray.get(i), layoutParams);
 			mViewArray.add(itemLayout);
 			itemLayout.setTag(i);
